@@ -1,0 +1,435 @@
+package com.welrovan.zgeg.core
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.graphics.drawable.toBitmap
+
+/**
+ * ═══════════════════════════════════════════════════════════════════════════════
+ * APP ICON UTILITIES - Lossless Icon Display System
+ * Provides quality-preserving icon extraction and display functions
+ * ═══════════════════════════════════════════════════════════════════════════════
+ */
+object AppIconUtils {
+
+    /**
+     * ADAPTIVE carries a 0 multiplier. Every size calculation must branch on it before
+     * multiplying, or the bitmap side becomes 0.
+     */
+    enum class IconQuality(val multiplier: Float, val description: String) {
+        LOW(0.5f, "Pixelated, retro feel"),
+        MEDIUM(1.0f, "Standard quality"),
+        HIGH(1.5f, "Crisp and clear"),
+        ULTRA(2.0f, "Maximum detail"),
+        ADAPTIVE(0f, "Adapts to screen density")
+    }
+
+    enum class TextPosition {
+        TOP,
+        BOTTOM,
+        LEFT,
+        RIGHT,
+        OVERLAY_BOTTOM,
+        OVERLAY_TOP,
+        OVERLAY_CENTER,
+        OVERLAY_LEFT,
+        OVERLAY_RIGHT,
+        FLOATING_ABOVE,
+        FLOATING_BELOW,
+        NONE                    }
+
+    data class AppIconConfig(
+        val iconSize: Dp = 64.dp,
+        val iconQuality: IconQuality = IconQuality.HIGH,
+        val iconRotation: Float = 0f,        val iconScale: Float = 1f,
+        val showText: Boolean = true,
+        val textPosition: TextPosition = TextPosition.BOTTOM,
+        val textSize: TextUnit = 13.sp,
+        val textColor: Color? = null, val textStyle: TextStyle? = null,
+        val textMaxLines: Int = 2,
+        val textMaxChars: Int = 0,
+        val spacing: Dp = 4.dp,
+        val textPadding: Dp = 0.dp,         val textOffset: Dp = 0.dp,          val textOffsetX: Dp = 0.dp,         val textOffsetY: Dp = 0.dp,         val totalSize: Dp? = null,
+        val showIcon: Boolean = true,
+        val backgroundShape: Shape? = null,
+        val backgroundColor: Color = Color.Transparent,         val backgroundGradient: androidx.compose.ui.graphics.Brush? = null,
+        val borderWidth: Dp = 0.dp,
+        val borderColor: Color = Color.Transparent,
+        val borderGradient: androidx.compose.ui.graphics.Brush? = null,
+        val maskShape: Shape? = null, val padding: Dp = 0.dp,         val overlayColor: Color? = null, val overlayAlpha: Float = 0.5f,         val textShadowColor: Color? = null, val textBackgroundShape: Shape? = null, val textBackgroundColor: Color = Color.Transparent,         val textAutoSize: Boolean = false,         val textMinSize: TextUnit = 8.sp,         val textMaxSize: TextUnit = 24.sp,         val shadowElevation: Dp = 0.dp,         val shadowRadius: Dp = 0.dp,         val shadowOffsetX: Dp = 0.dp,         val shadowOffsetY: Dp = 0.dp,         val brightness: Float = 1.0f,
+        val contrast: Float = 1.0f,
+        val saturation: Float = 1.0f,
+        val grayscale: Boolean = false,
+        val colorFilterOverlay: Color? = null,         val colorFilterBlend: androidx.compose.ui.graphics.BlendMode = androidx.compose.ui.graphics.BlendMode.SrcOver,         val maskRadius: Dp = 0.dp,         val maskVertices: Int = 6,
+        val maskRotation: Float = 0f,
+        val clickable: Boolean = true,
+        val onClick: (() -> Unit)? = null,
+        val onLongClick: (() -> Unit)? = null,
+        val borderShape: Shape? = null,         val allowImageOverflow: Boolean = false,         val overflowOffsetX: Dp = 0.dp,
+        val overflowOffsetY: Dp = 0.dp,
+        val hoverEffect: Boolean = false,         val hoverScale: Float = 1.1f,         val hoverAlpha: Float = 1.0f,         val hoverRotation: Float = 0f,         val hoverTranslationY: Dp = 0.dp,         val pulseEffect: Boolean = false,         val pulseMinScale: Float = 0.95f,         val pulseMaxScale: Float = 1.05f,         val rotateEffect: Boolean = false,         val rotateSpeed: Float = 1f,       )
+
+    /**
+     * Extract bitmap from app icon with specified quality multiplier
+     * Uses adaptive sizing for ADAPTIVE quality
+     *
+     * @param packageName Package name of the app
+     * @param context Application context
+     * @param baseSize Base size in pixels for the icon
+     * @param quality Quality level (multiplier for resolution)
+     * @return ImageBitmap or null if extraction fails
+     */
+    fun getAppIconBitmap(
+        packageName: String,
+        context: Context,
+        baseSize: Int = 192,
+        quality: IconQuality = IconQuality.HIGH
+    ): ImageBitmap? {
+        // Any failure yields null, so callers must treat null as "no icon". This covers a package
+        // that isn't installed (getApplicationIcon throws NameNotFoundException) and a bitmap that
+        // can't be created.
+        return try {
+            val packageManager = context.packageManager
+            val drawable = packageManager.getApplicationIcon(packageName)
+
+                    // Calculate final size with quality multiplier
+            val finalSize = when (quality) {
+                // ADAPTIVE ignores the multiplier. It scales baseSize by screen density, doubles
+                // it, and caps the side at 512 px. For example, 192 at density 2.75 gives 528,
+                // doubled to 1056, capped to 512. The other qualities have no cap: ULTRA at 192
+                // gives 384.
+                IconQuality.ADAPTIVE -> {
+                                val metrics = context.resources.displayMetrics
+                    // density converts baseSize from dp to pixels. For example, 192 at density 3.0
+                    // gives 576 before doubling.
+                    val adaptiveBase = (baseSize * metrics.density).toInt()
+                    (adaptiveBase * 2).coerceAtMost(512)                           }
+                else -> (baseSize * quality.multiplier).toInt()
+            }
+
+                    // The icon is drawn into a square bitmap of finalSize on each side, whatever
+                    // the drawable's own aspect ratio.
+                    val bitmap = drawable.toBitmap(
+                width = finalSize,
+                height = finalSize
+                    )
+            bitmap.asImageBitmap()
+        } catch (_: Exception) {
+            null
+        }
+    }
+
+    /**
+     * High-quality app icon with configurable text placement
+     * Lossless and quality-preserving icon display
+     */
+    @Composable
+    fun AppIcon(
+        app: AppInfo,
+        config: AppIconConfig = AppIconConfig(),
+        modifier: Modifier = Modifier
+    ) {
+        val iconBitmap = app.icon?.let { drawable ->
+                    val density = config.iconSize.value
+            val size = if (config.iconQuality == IconQuality.ADAPTIVE) {
+                        (density * 2).toInt()
+            } else {
+                        (density * config.iconQuality.multiplier).toInt()
+            }
+            drawable.toBitmap(size, size).asImageBitmap()
+        }
+
+            // Order matters in this chain. The mask clip bounds everything after it, and the
+            // border is drawn before the backgroundShape clip. The fill is clipped by both shapes,
+            // and the tap area includes the padding. Rotate and scale come last, so they turn only
+            // the content, not the fill or border.
+            val baseModifier = if (config.totalSize != null) {
+            modifier.size(config.totalSize)
+        } else {
+            modifier.wrapContentSize()
+        }
+            val clipModifier = if (config.maskShape != null) {
+            baseModifier.clip(config.maskShape)
+        } else {
+            baseModifier
+        }
+            val collectBorderModifier = if (config.borderWidth > 0.dp) {
+            if (config.borderGradient != null) {
+                clipModifier.border(
+                    config.borderWidth, 
+                    config.borderGradient,
+                    config.backgroundShape ?: RoundedCornerShape(0.dp)
+                )
+            } else {
+                clipModifier.border(
+                    config.borderWidth, 
+                    config.borderColor,
+                    config.backgroundShape ?: RoundedCornerShape(0.dp)
+                )
+            }
+        } else {
+            clipModifier
+        }
+            val backgroundClipModifier = if (config.backgroundShape != null) {
+            collectBorderModifier.clip(config.backgroundShape)
+        } else {
+            collectBorderModifier
+        }
+
+        val backgroundModifier = if (config.backgroundGradient != null) {
+            backgroundClipModifier.background(config.backgroundGradient)
+        } else {
+            backgroundClipModifier.background(config.backgroundColor)
+        }
+
+        // The element is clickable only when clickable is true and at least one handler is set. A
+        // tap runs onClick alone.
+        val clickModifier = if (config.clickable && (config.onClick != null || config.onLongClick != null)) {
+            backgroundModifier.clickable {
+                config.onClick?.invoke()
+            }
+        } else {
+            backgroundModifier
+        }
+
+        // The padding is applied inside the fill, border and tap area, so it insets only the
+        // content.
+        val paddingModifier = clickModifier.padding(config.padding)
+
+        val rotationModifier = if (config.iconRotation != 0f) {
+            paddingModifier.rotate(config.iconRotation)
+        } else {
+            paddingModifier
+        }
+
+        val transformModifier = if (config.iconScale != 1f) {
+            rotationModifier.scale(config.iconScale)
+        } else {
+            rotationModifier
+        }
+
+        when (config.textPosition) {
+            TextPosition.OVERLAY_BOTTOM,
+            TextPosition.OVERLAY_TOP,
+            TextPosition.OVERLAY_CENTER,
+            TextPosition.OVERLAY_LEFT,
+            TextPosition.OVERLAY_RIGHT -> {
+                Box(
+                    modifier = transformModifier,
+                    contentAlignment = when (config.textPosition) {
+                        TextPosition.OVERLAY_BOTTOM -> Alignment.BottomCenter
+                        TextPosition.OVERLAY_TOP -> Alignment.TopCenter
+                        TextPosition.OVERLAY_CENTER -> Alignment.Center
+                        TextPosition.OVERLAY_LEFT -> Alignment.CenterStart
+                        TextPosition.OVERLAY_RIGHT -> Alignment.CenterEnd
+                        else -> Alignment.BottomCenter
+                    }
+                ) {
+                    if (config.showIcon) {
+                        // When the app has no icon drawable, iconBitmap is null and is passed
+                        // through unchanged.
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                    if (config.showText) {
+                        // Overlay text always gets a backing so it stays readable over the icon.
+                        // It uses textShadowColor, or 70% black when that is null, in a 4.dp
+                        // rounded shape. This replaces any textBackgroundColor and
+                        // textBackgroundShape in the config.
+                        val overlayConfig = config.copy(
+                            textBackgroundColor = config.textShadowColor ?: Color.Black.copy(alpha = 0.7f),
+                            textBackgroundShape = RoundedCornerShape(4.dp)
+                        )
+                        AppText(app.name, overlayConfig)
+                    }
+                    // The tint is declared after the icon and text, so it draws over both.
+                    // matchParentSize lets it fill the Box without affecting the Box's measured
+                    // size.
+                    if (config.overlayColor != null) {
+                        Box(
+                            modifier = Modifier
+                                .matchParentSize()
+                                .background(config.overlayColor.copy(alpha = config.overlayAlpha))
+                        )
+                    }
+                }
+            }
+
+            TextPosition.TOP -> {
+                Column(
+                    modifier = transformModifier,
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    if (config.showText) {
+                        AppText(app.name, config)
+                        // The spacer is added only together with the text, so an icon-only layout
+                        // has no stray gap.
+                        Spacer(modifier = Modifier.height(config.spacing))
+                    }
+                    if (config.showIcon) {
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                }
+            }
+            TextPosition.BOTTOM -> {
+                Column(
+                    modifier = transformModifier,
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    if (config.showIcon) {
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                    if (config.showText) {
+                        Spacer(modifier = Modifier.height(config.spacing))
+                        AppText(app.name, config)
+                    }
+                }
+            }
+
+            TextPosition.LEFT -> {
+                Row(
+                    modifier = transformModifier,
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    if (config.showText) {
+                        AppText(app.name, config)
+                        Spacer(modifier = Modifier.width(config.spacing))
+                    }
+                    if (config.showIcon) {
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                }
+            }
+
+            TextPosition.RIGHT -> {
+                Row(
+                    modifier = transformModifier,
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    if (config.showIcon) {
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                    if (config.showText) {
+                        Spacer(modifier = Modifier.width(config.spacing))
+                        AppText(app.name, config)
+                    }
+                }
+            }
+
+            TextPosition.FLOATING_ABOVE -> {
+                Column(
+                    modifier = transformModifier,
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    if (config.showText) {
+                        // The offset moves the drawn label 4.dp up without changing the space the
+                        // Column reserves, so it can overlap neighbours. The background comes
+                        // before the padding, so the white pill also covers the 8×4.dp padding.
+                        val textModifier = Modifier
+                            .offset(y = (-4).dp)
+                            .background(
+                                Color.White.copy(alpha = 0.9f),
+                                RoundedCornerShape(8.dp)
+                            )
+                            .padding(horizontal = 8.dp, vertical = 4.dp)
+
+                        Box(
+                            modifier = textModifier,
+                            contentAlignment = Alignment.TopStart
+                        ) {
+                            AppText(
+                                app.name,
+                                config.copy(
+                                    textBackgroundColor = Color.Transparent
+                                )
+                            )
+                        }
+                        Spacer(modifier = Modifier.height(config.spacing))
+                    }
+                    if (config.showIcon) {
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                }
+            }
+
+            TextPosition.FLOATING_BELOW -> {
+                Column(
+                    modifier = transformModifier,
+                    verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    if (config.showIcon) {
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                    if (config.showText) {
+                        Spacer(modifier = Modifier.height(config.spacing))
+                        val textModifier = Modifier
+                            .offset(y = 4.dp)
+                            .background(
+                                Color.White.copy(alpha = 0.9f),
+                                RoundedCornerShape(8.dp)
+                            )
+                            .padding(horizontal = 8.dp, vertical = 4.dp)
+
+                        Box(
+                            modifier = textModifier,
+                            contentAlignment = Alignment.TopStart
+                        ) {
+                            AppText(
+                                app.name,
+                                config.copy(
+                                    textBackgroundColor = Color.Transparent
+                                )
+                            )
+                        }
+                    }
+                }
+            }
+
+            // NONE ignores showText and draws at most the icon.
+            TextPosition.NONE -> {
+                Box(
+                    modifier = transformModifier,
+                    contentAlignment = Alignment.TopStart
+                ) {
+                    if (config.showIcon) {
+                        AppIconImage(iconBitmap, app.name, config)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.welrovan.zgeg.launchers.lasso
+
+/**
+ * Each state selects its own row of the sprite sheet.
+ */
+enum class CowboyState { IDLE, THROWING }

@@ -17,12 +17,12 @@ class AppManager(private val activity: ComponentActivity) {
     /**
      * StateFlow for loading state
      */
-    val isLoading: StateFlow<Boolean> = AppRepository.isLoading()
+    val isLoading: StateFlow<Boolean> = AppRepository.isLoading
     
     /**
      * StateFlow for initialization
      */
-    val isInitialized: StateFlow<Boolean> = AppRepository.isInitialized()
+    val isInitialized: StateFlow<Boolean> = AppRepository.isInitialized
     
     /**
      * Get user apps from AppRepository

@@ -120,7 +120,7 @@ object AppRepository {
                 val appInfo = AppInfo(
                     name = appName,
                     packageName = packageName,
-                    activityName = className,
+                    className = className,
                     icon = icon
                 )
                 

@@ -96,8 +96,8 @@ class AudioManager(private val context: Context) {
                                     _soundLevel.value = soundLevel
                                     _isVoiceDetected.value = isVoice
                                     _audioData.value = AudioData(
-                                        soundLevel = soundLevel,
-                                        isVoiceDetected = isVoice,
+                                        level = soundLevel,
+                                        isVoice = isVoice,
                                         timestamp = System.currentTimeMillis()
                                     )
                                 }

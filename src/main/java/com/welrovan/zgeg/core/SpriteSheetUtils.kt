@@ -182,7 +182,7 @@ object SpriteSheetUtils {
                bounds.y >= 0 &&
                bounds.x + bounds.width <= sheetWidth &&
                bounds.y + bounds.height <= sheetHeight &&
-               bounds.isValid()
+               bounds.isValid
     }
     
     /**

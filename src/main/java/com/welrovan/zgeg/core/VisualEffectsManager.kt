@@ -40,7 +40,7 @@ class VisualEffectsManager {
             bubbles.add(Bubble(
                 x = Random.nextFloat() * screenWidth,
                 y = screenHeight + Random.nextFloat() * 200f,
-                maxY = screenHeight
+                screenHeight = screenHeight
             ))
         }
     }
@@ -53,10 +53,10 @@ class VisualEffectsManager {
      * @param deltaTime Time elapsed since the last frame.
      */
     fun update(deltaTime: Float) {
-        // Each effect is updated inside the predicate before isDead is read, so it advances once
+        // Each effect is updated inside the predicate before isDead() is read, so it advances once
         // per frame and is dropped in the same frame it dies.
-        particles.removeAll { it.update(deltaTime); it.isDead }
-        bubbles.removeAll  { it.update(deltaTime); it.isDead }
+        particles.removeAll { it.update(deltaTime); it.isDead() }
+        bubbles.removeAll  { it.update(deltaTime); it.isDead() }
     }
 
     /**

@@ -1,0 +1,37 @@
+package com.welrovan.zgeg.core
+
+import androidx.test.core.app.ApplicationProvider
+import android.content.Context
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoggingManagerTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val logFile = File(context.filesDir, "launcher_logs.txt")
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(condition())
+    }
+
+    @Test
+    fun flushWritesEntriesAndClearDeletesTheFiles() {
+        val logging = LoggingManager(context)
+        logging.logInfo("Test", "hello file")
+        logging.logPerformance(fps = 60f, jankPercent = 1f, worstFrameMs = 20f, launcherType = "GRAVITY", action = "run")
+        logging.flush()
+        waitFor { logFile.exists() && logFile.readText().contains("[INFO] Test: hello file") }
+        val perfFile = File(context.filesDir, "launcher_perf_logs.txt")
+        waitFor { perfFile.exists() && perfFile.readText().contains("GRAVITY,run") }
+
+        logging.clearAllLogs()
+        waitFor { !perfFile.exists() && !logFile.exists() }
+        assertFalse(logFile.exists())
+    }
+}

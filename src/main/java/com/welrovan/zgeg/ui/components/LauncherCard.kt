@@ -348,3 +348,14 @@ private fun ExpandedContent(
         }
     }
 }
+
+/**
+ * Sizes shared by LauncherCard and the selection screen's grid.
+ */
+object LauncherCardDefaults {
+    val CORNER_RADIUS = 16.dp
+    val CARD_HEIGHT = 120.dp
+    val CARD_PADDING = 12.dp
+    val INFO_BUTTON_SIZE = 32.dp
+    val CARD_SPACING = 12.dp
+}

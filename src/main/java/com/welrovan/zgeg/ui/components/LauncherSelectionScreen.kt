@@ -38,7 +38,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.TextButton
 import com.welrovan.zgeg.core.LauncherCategory
+import com.welrovan.zgeg.core.LauncherInfo
 import com.welrovan.zgeg.core.LauncherFactory
 import com.welrovan.zgeg.core.LauncherSortMode
 import com.welrovan.zgeg.core.SettingsManager
@@ -135,10 +142,10 @@ fun LauncherSelectionScreen(
     }
     
     // Récupérer les favoris pour affichage
-    val favorites by settingsManager.getFavoriteLaunchers()
+    val favorites by settingsManager.favoriteLaunchers
     
     // Récupérer le mode de tri actuel
-    val sortMode by settingsManager.getLauncherSortMode()
+    val sortMode by settingsManager.launcherSortMode
     
     // Lanceurs favoris
     val favoriteLaunchers = settingsManager.getFavoriteLauncherInfos()
@@ -224,6 +231,7 @@ fun LauncherSelectionScreen(
                             settingsManager = settingsManager,
                             onLauncherSelected = onLauncherSelected,
                             expandedCardKey = expandedCardKey,
+                            onExpandedCardKeyChange = { expandedCardKey = it },
                             favorites = favorites,
                             hasAnimated = hasAnimated
                         )
@@ -276,6 +284,7 @@ fun LauncherSelectionScreen(
                                     settingsManager = settingsManager,
                                     onLauncherSelected = onLauncherSelected,
                                     expandedCardKey = expandedCardKey,
+                                    onExpandedCardKeyChange = { expandedCardKey = it },
                                     favorites = favorites,
                                     hasAnimated = hasAnimated
                                 )
@@ -294,6 +303,7 @@ fun LauncherSelectionScreen(
                             settingsManager = settingsManager,
                             onLauncherSelected = onLauncherSelected,
                             expandedCardKey = expandedCardKey,
+                            onExpandedCardKeyChange = { expandedCardKey = it },
                             favorites = favorites,
                             hasAnimated = hasAnimated
                         )
@@ -343,5 +353,132 @@ private fun SortModeChip(
                 fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
             )
         )
+    }
+}
+
+@Composable
+private fun TextButtonSettings(onClick: () -> Unit) {
+    TextButton(onClick = onClick) {
+        Icon(Icons.Filled.Settings, contentDescription = null)
+        Text("Settings", modifier = Modifier.padding(start = 4.dp))
+    }
+}
+
+@Composable
+private fun ScreenHeader(index: Int, hasAnimated: Boolean, title: String) {
+    AnimatedItem(index, hasAnimated) {
+        Text(
+            text = title,
+            style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
+            color = MaterialTheme.colorScheme.onSurface,
+            modifier = Modifier.padding(vertical = 8.dp)
+        )
+    }
+}
+
+@Composable
+private fun FavoritesHeader(index: Int, hasAnimated: Boolean) = ScreenHeader(index, hasAnimated, "Favorites")
+
+@Composable
+private fun SectionHeader(index: Int, hasAnimated: Boolean) = ScreenHeader(index, hasAnimated, "All Launchers")
+
+@Composable
+private fun CategoryHeader(index: Int, hasAnimated: Boolean, category: LauncherCategory) =
+    ScreenHeader(index, hasAnimated, category.displayName)
+
+@Composable
+private fun SortModeRow(index: Int, hasAnimated: Boolean, settingsManager: SettingsManager, sortMode: LauncherSortMode) {
+    AnimatedItem(index, hasAnimated) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            LauncherSortMode.entries.forEach { mode ->
+                SortModeChip(
+                    label = when (mode) {
+                        LauncherSortMode.ALPHABETICAL -> "A-Z"
+                        LauncherSortMode.USAGE_COUNT -> "Most used"
+                        LauncherSortMode.CATEGORY -> "Category"
+                    },
+                    isSelected = mode == sortMode,
+                    onClick = { settingsManager.setLauncherSortMode(mode) }
+                )
+            }
+        }
+    }
+}
+
+/**
+ * One card of the grid under [key]; the info arrow toggles the expanded card between this key and
+ * none.
+ */
+@Composable
+private fun LauncherItem(
+    key: String,
+    launcher: LauncherInfo,
+    index: Int,
+    settingsManager: SettingsManager,
+    onLauncherSelected: (LauncherFactory.LauncherType) -> Unit,
+    expandedCardKey: String?,
+    onExpandedCardKeyChange: (String?) -> Unit,
+    favorites: Set<LauncherFactory.LauncherType>,
+    hasAnimated: Boolean
+) {
+    val isFavorite = launcher.type in favorites
+    LauncherCard(
+        launcherInfo = launcher,
+        isExpanded = expandedCardKey == key,
+        isFavorite = isFavorite,
+        index = index,
+        hasAnimated = hasAnimated,
+        onCardClick = { onLauncherSelected(launcher.type) },
+        onInfoClick = { onExpandedCardKeyChange(if (expandedCardKey == key) null else key) },
+        onFavoriteClick = { settingsManager.setLauncherFavorite(launcher.type, !isFavorite) }
+    )
+}
+
+@Composable
+private fun FavoriteLauncherItem(
+    launcher: LauncherInfo,
+    index: Int,
+    settingsManager: SettingsManager,
+    onLauncherSelected: (LauncherFactory.LauncherType) -> Unit,
+    expandedCardKey: String?,
+    onExpandedCardKeyChange: (String?) -> Unit,
+    favorites: Set<LauncherFactory.LauncherType>,
+    hasAnimated: Boolean
+) = LauncherItem("fav_${launcher.type.name}", launcher, index, settingsManager, onLauncherSelected,
+    expandedCardKey, onExpandedCardKeyChange, favorites, hasAnimated)
+
+@Composable
+private fun CategoryLauncherItem(
+    launcher: LauncherInfo,
+    category: LauncherCategory,
+    index: Int,
+    settingsManager: SettingsManager,
+    onLauncherSelected: (LauncherFactory.LauncherType) -> Unit,
+    expandedCardKey: String?,
+    onExpandedCardKeyChange: (String?) -> Unit,
+    favorites: Set<LauncherFactory.LauncherType>,
+    hasAnimated: Boolean
+) = LauncherItem("cat_${category.name}_${launcher.type.name}", launcher, index, settingsManager,
+    onLauncherSelected, expandedCardKey, onExpandedCardKeyChange, favorites, hasAnimated)
+
+@Composable
+private fun AllLauncherItem(
+    launcher: LauncherInfo,
+    index: Int,
+    settingsManager: SettingsManager,
+    onLauncherSelected: (LauncherFactory.LauncherType) -> Unit,
+    expandedCardKey: String?,
+    onExpandedCardKeyChange: (String?) -> Unit,
+    favorites: Set<LauncherFactory.LauncherType>,
+    hasAnimated: Boolean
+) = LauncherItem("all_${launcher.type.name}", launcher, index, settingsManager, onLauncherSelected,
+    expandedCardKey, onExpandedCardKeyChange, favorites, hasAnimated)
+
+@Composable
+private fun WallpaperButton(index: Int, hasAnimated: Boolean, onClick: () -> Unit) {
+    AnimatedItem(index, hasAnimated) {
+        OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
+            Text("Change wallpaper")
+        }
     }
 }

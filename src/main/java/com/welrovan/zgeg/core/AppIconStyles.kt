@@ -23,19 +23,19 @@ object AppIconStyles {
     
     val ModernLauncher = AppIconUtils.AppIconConfig(
         iconSize = 64.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 18.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 18.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color.White,
         textWeight = FontWeight.Medium,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 10.dp,
         elevation = 6.dp,
         backgroundColor = Color.Black.copy(alpha = 0.15f),
-        borderRadius = RoundedCornerShape(20.dp)
+        backgroundShape = RoundedCornerShape(20.dp)
     )
     
     // Стиль на основе текущей цветовой схемы MaterialTheme
@@ -49,35 +49,35 @@ object AppIconStyles {
         @Composable
         get() = AppIconUtils.AppIconConfig(
             iconSize = 60.dp,
-            quality = AppIconUtils.IconQuality.HIGH,
-            shape = AppIconUtils.IconShape.ROUNDED,
-            cornerRadius = 20.dp,
+            iconQuality = AppIconUtils.IconQuality.HIGH,
+            iconShape = AppIconUtils.IconShape.ROUNDED,
+            iconCornerRadius = 20.dp,
             textPosition = AppIconUtils.TextPosition.BOTTOM,
             textSize = 11.sp,
             textColor = MaterialTheme.colorScheme.onSurface,
             textWeight = FontWeight.Normal,
-            maxTextLines = 2,
+            textMaxLines = 2,
             textAlign = TextAlign.Center,
             padding = 8.dp,
             elevation = 10.dp,
             backgroundColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.4f),
-            borderRadius = RoundedCornerShape(24.dp)
+            backgroundShape = RoundedCornerShape(24.dp)
         )
     
     /**
-     * Fields not passed here, such as textSize, textColor, padding and cornerRadius, take the
+     * Fields not passed here, such as textSize, textColor, padding and iconCornerRadius, take the
      * AppIconConfig defaults. showText = false and TextPosition.NONE are set together, as in
      * TinyDense and UltraCompact.
      */
     val MinimalCircle = AppIconUtils.AppIconConfig(
         iconSize = 52.dp,
-        quality = AppIconUtils.IconQuality.ULTRA,
-        shape = AppIconUtils.IconShape.CIRCLE,
+        iconQuality = AppIconUtils.IconQuality.ULTRA,
+        iconShape = AppIconUtils.IconShape.CIRCLE,
         showText = false, // Только иконка для минимализма
         textPosition = AppIconUtils.TextPosition.NONE,
         elevation = 8.dp,
         backgroundColor = Color.White.copy(alpha = 0.08f),
-        borderRadius = CircleShape
+        backgroundShape = CircleShape
     )
     
     /**
@@ -87,92 +87,92 @@ object AppIconStyles {
      */
     val FloatingCard = AppIconUtils.AppIconConfig(
         iconSize = 58.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 16.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 16.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color.White,
         textWeight = FontWeight.Medium,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 12.dp,
         elevation = 12.dp,
         backgroundColor = Color(0xFF2A2A2A).copy(alpha = 0.9f),
-        borderRadius = RoundedCornerShape(20.dp)
+        backgroundShape = RoundedCornerShape(20.dp)
     )
     
     /**
      * Every OVERLAY_BOTTOM preset (NeonGaming, Cyberpunk, ArtisticPalette, Holographic) pairs
-     * padding 0.dp with maxTextLines = 1. A new overlay preset that keeps both stays consistent
+     * padding 0.dp with textMaxLines = 1. A new overlay preset that keeps both stays consistent
      * with them.
      */
     val NeonGaming = AppIconUtils.AppIconConfig(
         iconSize = 68.dp,
-        quality = AppIconUtils.IconQuality.ULTRA,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 14.dp,
+        iconQuality = AppIconUtils.IconQuality.ULTRA,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 14.dp,
         textPosition = AppIconUtils.TextPosition.OVERLAY_BOTTOM,
         textSize = 11.sp,
         textColor = Color(0xFF00FF88),
         textWeight = FontWeight.Bold,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 0.dp,
         elevation = 8.dp,
         backgroundColor = Color(0xFF0D1117).copy(alpha = 0.95f),
-        borderRadius = RoundedCornerShape(18.dp)
+        backgroundShape = RoundedCornerShape(18.dp)
     )
     
     val Cyberpunk = AppIconUtils.AppIconConfig(
         iconSize = 72.dp,
-        quality = AppIconUtils.IconQuality.ULTRA,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 12.dp,
+        iconQuality = AppIconUtils.IconQuality.ULTRA,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 12.dp,
         textPosition = AppIconUtils.TextPosition.OVERLAY_BOTTOM,
         textSize = 10.sp,
         textColor = Color(0xFF00D4FF),
         textWeight = FontWeight.Black,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 0.dp,
         elevation = 6.dp,
         backgroundColor = Color(0xFF0A0A0A).copy(alpha = 0.92f),
-        borderRadius = RoundedCornerShape(16.dp)
+        backgroundShape = RoundedCornerShape(16.dp)
     )
     
     val RetroWave = AppIconUtils.AppIconConfig(
         iconSize = 64.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 16.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 16.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color(0xFFFF00FF),
         textWeight = FontWeight.Bold,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 8.dp,
         elevation = 8.dp,
         backgroundColor = Color(0xFF1A0033).copy(alpha = 0.8f),
-        borderRadius = RoundedCornerShape(20.dp)
+        backgroundShape = RoundedCornerShape(20.dp)
     )
     
     val RetroArcade = AppIconUtils.AppIconConfig(
         iconSize = 56.dp,
-        quality = AppIconUtils.IconQuality.MEDIUM,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 6.dp,
+        iconQuality = AppIconUtils.IconQuality.MEDIUM,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 6.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 13.sp,
         textColor = Color(0xFFFFD700),
         textWeight = FontWeight.Black,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 6.dp,
         elevation = 6.dp,
         backgroundColor = Color(0xFF8B0000).copy(alpha = 0.9f),
-        borderRadius = RoundedCornerShape(8.dp)
+        backgroundShape = RoundedCornerShape(8.dp)
     )
     
     /**
@@ -182,151 +182,151 @@ object AppIconStyles {
      */
     val Corporate = AppIconUtils.AppIconConfig(
         iconSize = 44.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 10.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 10.dp,
         textPosition = AppIconUtils.TextPosition.RIGHT,
         textSize = 15.sp,
         textColor = Color(0xFF2E3440),
         textWeight = FontWeight.Medium,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Start,
         padding = 14.dp,
         elevation = 4.dp,
         backgroundColor = Color.White.copy(alpha = 0.95f),
-        borderRadius = RoundedCornerShape(8.dp)
+        backgroundShape = RoundedCornerShape(8.dp)
     )
     
     /**
-     * As in MinimalCircle, TinyDense and OrganicBubble, this CIRCLE preset leaves cornerRadius at
-     * its default and uses CircleShape for borderRadius.
+     * As in MinimalCircle, TinyDense and OrganicBubble, this CIRCLE preset leaves iconCornerRadius at
+     * its default and uses CircleShape for backgroundShape.
      */
     val Executive = AppIconUtils.AppIconConfig(
         iconSize = 36.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.CIRCLE,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.CIRCLE,
         textPosition = AppIconUtils.TextPosition.RIGHT,
         textSize = 17.sp,
         textColor = Color(0xFF1E1E1E),
         textWeight = FontWeight.Normal,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Start,
         padding = 18.dp,
         elevation = 2.dp,
         backgroundColor = Color(0xFFF5F5F5).copy(alpha = 0.3f),
-        borderRadius = CircleShape
+        backgroundShape = CircleShape
     )
     
     /**
-     * cornerRadius and borderRadius are set independently, here 12 dp and a 16 dp shape, so
+     * iconCornerRadius and backgroundShape are set independently, here 12 dp and a 16 dp shape, so
      * changing one never changes the other. The same split appears in every ROUNDED preset.
      */
     val Monochrome = AppIconUtils.AppIconConfig(
         iconSize = 48.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 12.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 12.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color(0xFF333333),
         textWeight = FontWeight.Light,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 8.dp,
         elevation = 8.dp,
         backgroundColor = Color(0xFFEEEEEE).copy(alpha = 0.6f),
-        borderRadius = RoundedCornerShape(16.dp)
+        backgroundShape = RoundedCornerShape(16.dp)
     )
     
     val ArtisticPalette = AppIconUtils.AppIconConfig(
         iconSize = 76.dp,
-        quality = AppIconUtils.IconQuality.ULTRA,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 22.dp,
+        iconQuality = AppIconUtils.IconQuality.ULTRA,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 22.dp,
         textPosition = AppIconUtils.TextPosition.OVERLAY_BOTTOM,
         textSize = 13.sp,
         textColor = Color.White,
         textWeight = FontWeight.Bold,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 0.dp,
         elevation = 10.dp,
         backgroundColor = Color(0xFF6A4C93).copy(alpha = 0.8f),
-        borderRadius = RoundedCornerShape(26.dp)
+        backgroundShape = RoundedCornerShape(26.dp)
     )
     
     val PhotoPortfolio = AppIconUtils.AppIconConfig(
         iconSize = 88.dp,
-        quality = AppIconUtils.IconQuality.ULTRA,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 26.dp,
+        iconQuality = AppIconUtils.IconQuality.ULTRA,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 26.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 14.sp,
         textColor = Color.White,
         textWeight = FontWeight.Light,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 14.dp,
         elevation = 14.dp,
         backgroundColor = Color.Black.copy(alpha = 0.6f),
-        borderRadius = RoundedCornerShape(30.dp)
+        backgroundShape = RoundedCornerShape(30.dp)
     )
     
     val SketchStyle = AppIconUtils.AppIconConfig(
         iconSize = 60.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 8.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 8.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 13.sp,
         textColor = Color(0xFF2D2D2D),
         textWeight = FontWeight.Normal,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 10.dp,
         elevation = 8.dp,
         backgroundColor = Color(0xFFF8F8FF).copy(alpha = 0.8f),
-        borderRadius = RoundedCornerShape(12.dp)
+        backgroundShape = RoundedCornerShape(12.dp)
     )
     
     val TinyDense = AppIconUtils.AppIconConfig(
         iconSize = 28.dp,
-        quality = AppIconUtils.IconQuality.MEDIUM,
-        shape = AppIconUtils.IconShape.CIRCLE,
+        iconQuality = AppIconUtils.IconQuality.MEDIUM,
+        iconShape = AppIconUtils.IconShape.CIRCLE,
         showText = false,
         textPosition = AppIconUtils.TextPosition.NONE,
         elevation = 2.dp,
         backgroundColor = Color.White.copy(alpha = 0.05f),
-        borderRadius = CircleShape
+        backgroundShape = CircleShape
     )
     
     val CompactList = AppIconUtils.AppIconConfig(
         iconSize = 40.dp,
-        quality = AppIconUtils.IconQuality.MEDIUM,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 10.dp,
+        iconQuality = AppIconUtils.IconQuality.MEDIUM,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 10.dp,
         textPosition = AppIconUtils.TextPosition.RIGHT,
         textSize = 15.sp,
         textColor = Color.Black,
         textWeight = FontWeight.Normal,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Start,
         padding = 14.dp,
         elevation = 2.dp,
         backgroundColor = Color.White.copy(alpha = 0.1f),
-        borderRadius = RoundedCornerShape(8.dp)
+        backgroundShape = RoundedCornerShape(8.dp)
     )
     
     /**
      * Only size, quality, shape, corner radius, the text flags and elevation are set.
-     * backgroundColor and borderRadius come from the AppIconConfig defaults, unlike every other
+     * backgroundColor and backgroundShape come from the AppIconConfig defaults, unlike every other
      * preset in this object.
      */
     val UltraCompact = AppIconUtils.AppIconConfig(
         iconSize = 24.dp,
-        quality = AppIconUtils.IconQuality.LOW,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 4.dp,
+        iconQuality = AppIconUtils.IconQuality.LOW,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 4.dp,
         showText = false,
         textPosition = AppIconUtils.TextPosition.NONE,
         elevation = 1.dp
@@ -336,36 +336,36 @@ object AppIconStyles {
     
     val DarkMode = AppIconUtils.AppIconConfig(
         iconSize = 56.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 14.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 14.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color(0xFFE8E8E8),
         textWeight = FontWeight.Normal,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 8.dp,
         elevation = 6.dp,
         backgroundColor = Color(0xFF323232).copy(alpha = 0.7f),
-        borderRadius = RoundedCornerShape(18.dp)
+        backgroundShape = RoundedCornerShape(18.dp)
     )
     
     val LightMode = AppIconUtils.AppIconConfig(
         iconSize = 56.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 14.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 14.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color(0xFF2A2A2A),
         textWeight = FontWeight.Normal,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 8.dp,
         elevation = 6.dp,
         backgroundColor = Color.White.copy(alpha = 0.9f),
-        borderRadius = RoundedCornerShape(18.dp)
+        backgroundShape = RoundedCornerShape(18.dp)
     )
     
     /**
@@ -374,145 +374,145 @@ object AppIconStyles {
      */
     val OLEDBlack = AppIconUtils.AppIconConfig(
         iconSize = 54.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 12.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 12.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 11.sp,
         textColor = Color(0xFFB0B0B0),
         textWeight = FontWeight.Light,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 6.dp,
         elevation = 4.dp,
         backgroundColor = Color.Black,
-        borderRadius = RoundedCornerShape(16.dp)
+        backgroundShape = RoundedCornerShape(16.dp)
     )
     
     // ==================== ГОЛОГРАФИЧЕСКАЯ ТЕМА ====================
     
     val Holographic = AppIconUtils.AppIconConfig(
         iconSize = 70.dp,
-        quality = AppIconUtils.IconQuality.ULTRA,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 18.dp,
+        iconQuality = AppIconUtils.IconQuality.ULTRA,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 18.dp,
         textPosition = AppIconUtils.TextPosition.OVERLAY_BOTTOM,
         textSize = 11.sp,
         textColor = Color(0xFF00FFFF),
         textWeight = FontWeight.Bold,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 0.dp,
         elevation = 8.dp,
         backgroundColor = Color(0xFF001122).copy(alpha = 0.95f),
-        borderRadius = RoundedCornerShape(22.dp)
+        backgroundShape = RoundedCornerShape(22.dp)
     )
     
     // ==================== ГЛАССМОРФИЗМ ====================
     
     val Glassmorphism = AppIconUtils.AppIconConfig(
         iconSize = 64.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 18.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 18.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color.White.copy(alpha = 0.95f),
         textWeight = FontWeight.Medium,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 10.dp,
         elevation = 8.dp,
         backgroundColor = Color.White.copy(alpha = 0.25f),
-        borderRadius = RoundedCornerShape(22.dp)
+        backgroundShape = RoundedCornerShape(22.dp)
     )
     
     // ==================== НЕОМОРФИЗМ ====================
     
     val Neomorphism = AppIconUtils.AppIconConfig(
         iconSize = 60.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 20.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 20.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color(0xFF4A4A4A),
         textWeight = FontWeight.Medium,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 10.dp,
         elevation = 10.dp,
         backgroundColor = Color(0xFFE0E0E0),
-        borderRadius = RoundedCornerShape(24.dp)
+        backgroundShape = RoundedCornerShape(24.dp)
     )
     
     // ==================== СПЕЦЭФФЕКТЫ ====================
     
     val GradientBorder = AppIconUtils.AppIconConfig(
         iconSize = 58.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 16.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 16.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color.White,
         textWeight = FontWeight.Medium,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 8.dp,
         elevation = 8.dp,
         backgroundColor = Color(0xFF1A1A1A).copy(alpha = 0.8f),
-        borderRadius = RoundedCornerShape(20.dp)
+        backgroundShape = RoundedCornerShape(20.dp)
     )
     
     val VintagePaper = AppIconUtils.AppIconConfig(
         iconSize = 62.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 8.dp,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 8.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 13.sp,
         textColor = Color(0xFF5D4E37),
         textWeight = FontWeight.Normal,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 8.dp,
         elevation = 8.dp,
         backgroundColor = Color(0xFFF5E6D3).copy(alpha = 0.9f),
-        borderRadius = RoundedCornerShape(12.dp)
+        backgroundShape = RoundedCornerShape(12.dp)
     )
     
     val LiquidMetal = AppIconUtils.AppIconConfig(
         iconSize = 66.dp,
-        quality = AppIconUtils.IconQuality.ULTRA,
-        shape = AppIconUtils.IconShape.ROUNDED,
-        cornerRadius = 20.dp,
+        iconQuality = AppIconUtils.IconQuality.ULTRA,
+        iconShape = AppIconUtils.IconShape.ROUNDED,
+        iconCornerRadius = 20.dp,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 12.sp,
         textColor = Color(0xFF1A1A1A),
         textWeight = FontWeight.Bold,
-        maxTextLines = 1,
+        textMaxLines = 1,
         textAlign = TextAlign.Center,
         padding = 8.dp,
         elevation = 10.dp,
         backgroundColor = Color(0xFFC0C0C0).copy(alpha = 0.9f),
-        borderRadius = RoundedCornerShape(24.dp)
+        backgroundShape = RoundedCornerShape(24.dp)
     )
     
     val OrganicBubble = AppIconUtils.AppIconConfig(
         iconSize = 58.dp,
-        quality = AppIconUtils.IconQuality.HIGH,
-        shape = AppIconUtils.IconShape.CIRCLE,
+        iconQuality = AppIconUtils.IconQuality.HIGH,
+        iconShape = AppIconUtils.IconShape.CIRCLE,
         textPosition = AppIconUtils.TextPosition.BOTTOM,
         textSize = 11.sp,
         textColor = Color.White,
         textWeight = FontWeight.Light,
-        maxTextLines = 2,
+        textMaxLines = 2,
         textAlign = TextAlign.Center,
         padding = 12.dp,
         elevation = 12.dp,
         backgroundColor = Color(0xFF4A90E2).copy(alpha = 0.8f),
-        borderRadius = CircleShape
+        backgroundShape = CircleShape
     )
     
     // ==================== СПИСКИ СТИЛЕЙ ====================

@@ -1,6 +1,7 @@
 package com.welrovan.zgeg.core
 
 import android.content.Context
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -15,18 +16,27 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
@@ -53,6 +63,17 @@ object AppIconUtils {
         ADAPTIVE(0f, "Adapts to screen density")
     }
 
+    enum class IconShape {
+        CIRCLE,           // Circle
+        ROUNDED,          // Rounded corners
+        SQUARE,           // Square
+        SQUIRCLE,         // Square with rounded corners (iOS style)
+        HEXAGON,          // Hexagon
+        DIAMOND,          // Diamond
+        STAR,             // Star
+        CUSTOM            // Custom
+    }
+
     enum class TextPosition {
         TOP,
         BOTTOM,
@@ -67,15 +88,34 @@ object AppIconUtils {
         FLOATING_BELOW,
         NONE                    }
 
+    // ========== Animation options ==========
+    enum class AnimationType {
+        NONE,
+        SCALE,            // Grow/shrink
+        ROTATION,         // Rotate
+        BOUNCE,           // Bounce
+        PULSE,            // Pulse
+        SHAKE,            // Shake
+        GLOW             // Glow
+    }
+
     data class AppIconConfig(
         val iconSize: Dp = 64.dp,
         val iconQuality: IconQuality = IconQuality.HIGH,
+        val iconShape: IconShape = IconShape.ROUNDED,
+        val iconCornerRadius: Dp = 8.dp,
         val iconRotation: Float = 0f,        val iconScale: Float = 1f,
+        val iconTint: Color? = null,
+        val iconContentScale: ContentScale = ContentScale.Fit,
         val showText: Boolean = true,
         val textPosition: TextPosition = TextPosition.BOTTOM,
         val textSize: TextUnit = 13.sp,
-        val textColor: Color? = null, val textStyle: TextStyle? = null,
+        val textColor: Color = Color.Unspecified, val textStyle: TextStyle? = null,
+        val textWeight: FontWeight = FontWeight.Normal,
         val textMaxLines: Int = 2,
+        val textAlign: TextAlign = TextAlign.Center,
+        val textLetterSpacing: TextUnit = TextUnit.Unspecified,
+        val textShadowOffset: Dp = 1.dp,
         val textMaxChars: Int = 0,
         val spacing: Dp = 4.dp,
         val textPadding: Dp = 0.dp,         val textOffset: Dp = 0.dp,          val textOffsetX: Dp = 0.dp,         val textOffsetY: Dp = 0.dp,         val totalSize: Dp? = null,
@@ -91,6 +131,17 @@ object AppIconUtils {
         val grayscale: Boolean = false,
         val colorFilterOverlay: Color? = null,         val colorFilterBlend: androidx.compose.ui.graphics.BlendMode = androidx.compose.ui.graphics.BlendMode.SrcOver,         val maskRadius: Dp = 0.dp,         val maskVertices: Int = 6,
         val maskRotation: Float = 0f,
+        val shadowColor: Color? = null,
+        val shadowOffset: Dp = 0.dp,
+        val elevation: Dp = 0.dp,
+        val animationEnabled: Boolean = false,
+        val pressScale: Float = 0.95f,
+        val animationDuration: Int = 150,
+        val contentDescription: String? = null,
+        val semanticsRole: String? = null,
+        val hapticFeedback: Boolean = true,
+        val blurRadius: Dp = 0.dp,
+        val clipToBounds: Boolean = true,
         val clickable: Boolean = true,
         val onClick: (() -> Unit)? = null,
         val onLongClick: (() -> Unit)? = null,
@@ -432,4 +483,150 @@ object AppIconUtils {
             }
         }
     }
+
+    /**
+     * Remembers an ImageBitmap with quality control based on multiplier
+     */
+    @Composable
+    fun rememberIconBitmap(
+        app: AppInfo,
+        size: Dp,
+        quality: IconQuality = IconQuality.MEDIUM
+    ): ImageBitmap? {
+        // ADAPTIVE renders at twice the size; the other presets scale by their multiplier
+        val res = if (quality == IconQuality.ADAPTIVE) {
+            (2 * size.value).toInt()
+        } else {
+            (quality.multiplier * size.value).toInt()
+        }
+        
+        /**
+         * The bitmap is rebuilt only when the package, size or quality changes. The pixel size is
+         * the dp number times the multiplier, not scaled by screen density. For example, 48dp HIGH
+         * gives 72px, LOW gives 24px and ADAPTIVE gives 96px, with toInt truncating fractions.
+         */
+        return remember(app.packageName, size, quality) {
+            // A null icon yields null. A result below 1px, such as LOW at under 2dp, makes the
+            // bitmap creation throw.
+            app.icon?.toBitmap(res, res)?.asImageBitmap()
+        }
+    }
+    
+    /**
+     * Displays an ImageBitmap styled by the config's shape, tint and content scale
+     */
+    @Composable
+    fun IconImageFromBitmap(
+        bitmap: ImageBitmap,
+        contentDescription: String?,
+        config: AppIconConfig = AppIconConfig(),
+        modifier: Modifier = Modifier
+    ) {
+        // Apply modifications based on config
+        val finalModifier = when (config.iconShape) {
+            IconShape.CIRCLE -> modifier.clip(CircleShape)
+            IconShape.ROUNDED -> modifier.clip(RoundedCornerShape(config.iconCornerRadius))
+            IconShape.SQUARE -> modifier
+            // The Int overload is a percentage of the shorter side, so a 48dp icon gets corners of
+            // about 10.6dp.
+            IconShape.SQUIRCLE -> modifier.clip(RoundedCornerShape(22))
+            IconShape.HEXAGON -> modifier.clip(createHexagonShape())
+            IconShape.DIAMOND -> modifier.clip(createDiamondShape())
+            IconShape.STAR -> modifier.clip(createStarShape())
+            // CUSTOM reuses backgroundShape for the clip. Without one it stays unclipped like
+            // SQUARE.
+            IconShape.CUSTOM -> config.backgroundShape?.let { modifier.clip(it) } ?: modifier
+        }
+        
+        Image(
+            bitmap = bitmap,
+            contentDescription = config.contentDescription ?: contentDescription,
+            modifier = finalModifier,
+            contentScale = config.iconContentScale,
+    
+            colorFilter = config.iconTint?.let { ColorFilter.tint(it) }
+        )
+    }
+    
+    /**
+     * App icon without text - just the image with customization options
+     */
+    @Composable
+    private fun AppIconImage(
+        iconBitmap: ImageBitmap?,
+        contentDescription: String?,
+        config: AppIconConfig
+    ) {
+        // With no bitmap nothing is emitted, so no placeholder takes up the icon's space.
+        iconBitmap?.let { bitmap ->
+            // Apply modifications based on config
+            val finalModifier = when (config.iconShape) {
+                // Size comes before clip so the shape is clipped to the fixed icon bounds, not to
+                // the bitmap's own size.
+                IconShape.CIRCLE -> Modifier.size(config.iconSize).clip(CircleShape)
+                IconShape.ROUNDED -> Modifier.size(config.iconSize).clip(RoundedCornerShape(config.iconCornerRadius))
+                IconShape.SQUARE -> Modifier.size(config.iconSize)
+                IconShape.SQUIRCLE -> Modifier.size(config.iconSize).clip(RoundedCornerShape(22))
+                IconShape.HEXAGON -> Modifier.size(config.iconSize).clip(createHexagonShape())
+                IconShape.DIAMOND -> Modifier.size(config.iconSize).clip(createDiamondShape())
+                IconShape.STAR -> Modifier.size(config.iconSize).clip(createStarShape())
+                IconShape.CUSTOM -> config.backgroundShape?.let { Modifier.size(config.iconSize).clip(it) } ?: Modifier.size(config.iconSize)
+            }
+            
+            Image(
+                bitmap = bitmap,
+                contentDescription = config.contentDescription ?: contentDescription,
+                modifier = finalModifier,
+                contentScale = config.iconContentScale,
+
+                colorFilter = config.iconTint?.let { ColorFilter.tint(it) }
+            )
+        }
+    }
+    
+    /**
+     * Just the text part with custom styling applied to container
+     */
+    @Composable
+    private fun AppText(
+        text: String,
+        config: AppIconConfig
+    ) {
+        Text(
+            text = text,
+            modifier = if (config.textBackgroundShape != null) {
+                // Clipping first keeps the background inside the shape. Padding comes last, so it
+                // sits inside the painted area.
+                Modifier.clip(config.textBackgroundShape)
+            } else {
+                Modifier
+            }.background(config.textBackgroundColor).padding(2.dp),
+            color = config.textColor,
+            fontSize = config.textSize,
+            fontWeight = config.textWeight,
+            textAlign = config.textAlign,
+            maxLines = config.textMaxLines,
+            overflow = TextOverflow.Ellipsis,
+            letterSpacing = config.textLetterSpacing
+        )
+    }
+    
+    private fun createHexagonShape(): Shape = RoundedCornerShape(8.dp)
+    
+    private fun createDiamondShape(): Shape = RoundedCornerShape(8.dp)
+    
+    private fun createStarShape(): Shape = RoundedCornerShape(8.dp)
+    
+    /**
+     * Convenience extension to convert AppInfo to Compose UI element
+     */
+    @Composable
+    fun AppInfo.toIconComposable(
+        config: AppIconConfig = AppIconConfig(),
+        modifier: Modifier = Modifier
+    ) {
+        AppIcon(this, config, modifier)
+    }
+
+
 }

@@ -628,5 +628,275 @@ object AppIconUtils {
         AppIcon(this, config, modifier)
     }
 
+    /**
+     * Extension functions para casos de uso comunes
+     */
 
+    /**
+     * √çcono optimizado para launcher grid
+     */
+    @Composable
+    fun AppInfo.toLauncherGridIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        // clickable follows onClick, so an icon built without a callback is not clickable, and
+        // any click handler in the preset is replaced with null.
+        AppIcon(
+            app = this,
+            config = Presets.LAUNCHER_GRID.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * √çcono para lista de apps
+     */
+    @Composable
+    fun AppInfo.toListItemIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        // As with the grid icon, passing no callback leaves the icon non-clickable.
+        AppIcon(
+            app = this,
+            config = Presets.LIST_ITEM.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * √çcono para modo gaming
+     */
+    @Composable
+    fun AppInfo.toGamingIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        AppIcon(
+            app = this,
+            config = Presets.GAMING_NEON.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * √çcono para modo corporativo
+     */
+    @Composable
+    fun AppInfo.toCorporateIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        AppIcon(
+            app = this,
+            config = Presets.CORPORATE_PREMIUM.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * Aplicar themes a configuraci√≥n existente
+     */
+    fun AppIconConfig.applyTheme(theme: ThemeVariant): AppIconConfig {
+        // Each branch returns a copy that overwrites only the fields it lists. Every other field
+        // keeps the receiver's value. Any variant without a branch, including one added later,
+        // reaches else and gets the config back unchanged.
+        return when (theme) {
+            ThemeVariant.LIGHT -> copy(
+                backgroundColor = Color.White.copy(alpha = 0.9f),
+                borderColor = Color.Gray.copy(alpha = 0.3f),
+                textColor = Color.Black
+            )
+
+            ThemeVariant.DARK -> copy(
+                backgroundColor = Color.Black.copy(alpha = 0.8f),
+                borderColor = Color.White.copy(alpha = 0.2f),
+                textColor = Color.White
+            )
+
+            // This is the only variant that sets borderWidth; the others keep the receiver's
+            // width.
+            ThemeVariant.HIGH_CONTRAST -> copy(
+                backgroundColor = Color.Black,
+                borderColor = Color.White,
+                borderWidth = 2.dp,
+                textColor = Color.White
+            )
+
+            // Only the gradient and label colour change here, so the receiver's backgroundColor
+            // stays as it was.
+            ThemeVariant.COLORFUL -> copy(
+                backgroundGradient = Brush.radialGradient(
+                    colors = listOf(
+                        Color(0xFF6A4C93),
+                        Color(0xFF4A90E2),
+                        Color(0xFF50C878)
+                    )
+                ),
+                textColor = Color.White
+            )
+
+            // This is the only variant that sets iconTint.
+            ThemeVariant.MONOCHROME -> copy(
+                backgroundColor = Color.Gray.copy(alpha = 0.3f),
+                iconTint = Color.Gray,
+                textColor = Color.Black
+            )
+
+            // AUTO deja la configuración sin cambios
+            else -> this
+        }
+    }
+
+    /**
+     * Ready-made icon configurations.
+     */
+    object Presets {
+        // This preset repeats many AppIconConfig defaults explicitly, so editing those defaults
+        // will not change it.
+        val LAUNCHER_GRID = AppIconConfig(
+            iconSize = 60.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 16.dp,
+            textPosition = TextPosition.BOTTOM,
+            textSize = 12.sp,
+            textWeight = FontWeight.Medium,
+            textMaxLines = 2,
+            spacing = 8.dp,
+            padding = 6.dp,
+            backgroundColor = Color.Black.copy(alpha = 0.1f),
+            backgroundShape = RoundedCornerShape(20.dp),
+            borderWidth = 1.dp,
+            borderColor = Color.White.copy(alpha = 0.1f)
+        )
+
+        // The border settings are not overridden, so the default 0 dp border leaves it unbordered.
+        val LIST_ITEM = AppIconConfig(
+            iconSize = 40.dp,
+            iconQuality = IconQuality.MEDIUM,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 10.dp,
+            textPosition = TextPosition.RIGHT,
+            textSize = 16.sp,
+            textMaxLines = 1,
+            spacing = 16.dp,
+            padding = 4.dp,
+            backgroundShape = RoundedCornerShape(8.dp),
+            backgroundColor = Color.White.copy(alpha = 0.05f)
+        )
+
+        // iconShape and backgroundShape are separate fields, so a circular look needs both to be
+        // set, as here. The default 8 dp corner radius and the default 0 dp border still carry
+        // over.
+        val MINIMAL_CIRCLE = AppIconConfig(
+            iconSize = 48.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.CIRCLE,
+            showText = false,
+            textPosition = TextPosition.NONE,
+            backgroundColor = Color.White.copy(alpha = 0.08f),
+            backgroundShape = CircleShape,
+            padding = 8.dp,
+            elevation = 2.dp
+        )
+
+        // Without startY and endY, verticalGradient spans the whole drawn height, from transparent
+        // at the top to 70% black at the bottom. The default transparent backgroundColor and the
+        // null backgroundShape are kept alongside it.
+        val OVERLAY_TEXT = AppIconConfig(
+            iconSize = 64.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 12.dp,
+            textPosition = TextPosition.OVERLAY_BOTTOM,
+            textSize = 11.sp,
+            textColor = Color.White,
+            textMaxLines = 1,
+            backgroundGradient = Brush.verticalGradient(
+                listOf(Color.Transparent, Color.Black.copy(alpha = 0.7f))
+            )
+        )
+
+        // With ULTRA at 2.0, the 96 dp size multiplies to 192 dp.
+        val HERO_DISPLAY = AppIconConfig(
+            iconSize = 96.dp,
+            iconQuality = IconQuality.ULTRA,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 24.dp,
+            textPosition = TextPosition.BOTTOM,
+            textSize = 18.sp,
+            textWeight = FontWeight.Medium,
+            spacing = 16.dp,
+            padding = 12.dp,
+            elevation = 8.dp,
+            borderWidth = 2.dp,
+            borderColor = Color.White.copy(alpha = 0.2f),
+            backgroundColor = Color.Black.copy(alpha = 0.1f),
+            backgroundShape = RoundedCornerShape(28.dp)
+        )
+
+        // Text, border and shadow share one color, and the border uses it at half alpha.
+        // textMaxLines stays at the default of 2 even though the text is overlaid.
+        val GAMING_NEON = AppIconConfig(
+            iconSize = 72.dp,
+            iconQuality = IconQuality.ULTRA,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 16.dp,
+            textPosition = TextPosition.OVERLAY_BOTTOM,
+            textSize = 10.sp,
+            textColor = Color(0xFF00FF88),
+            textWeight = FontWeight.Bold,
+            backgroundColor = Color(0xFF0D1117).copy(alpha = 0.9f),
+            backgroundShape = RoundedCornerShape(20.dp),
+            borderWidth = 2.dp,
+            borderColor = Color(0xFF00FF88).copy(alpha = 0.5f),
+            shadowColor = Color(0xFF00FF88),
+            shadowRadius = 8.dp
+        )
+
+        // textColor is set to a fixed dark tone instead of the default Color.Unspecified. The
+        // background is opaque white rather than the default transparent.
+        val CORPORATE_PREMIUM = AppIconConfig(
+            iconSize = 48.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 12.dp,
+            textPosition = TextPosition.RIGHT,
+            textSize = 16.sp,
+            textColor = Color(0xFF2E3440),
+            textWeight = FontWeight.Medium,
+            spacing = 16.dp,
+            backgroundColor = Color.White,
+            backgroundShape = RoundedCornerShape(8.dp),
+            borderWidth = 1.dp,
+            borderColor = Color(0xFFE0E0E0),
+            elevation = 4.dp
+        )
+    }
+
+    /**
+     * Theme variants for the app icons.
+     */
+    enum class ThemeVariant {
+        LIGHT,
+        DARK,
+        AUTO,
+        HIGH_CONTRAST,
+        COLORFUL,
+        MONOCHROME
+    }
 }

@@ -36,15 +36,15 @@ class AdvancedEffectsRotationItem(
                 // With an empty list no icon is drawn, but the spacer and the "Rotation" label
                 // still render, so the cell keeps its caption.
                 apps.firstOrNull()?.let { app ->
-                    val onLaunch = remember(launcher, app) { { launcher.appManager.launchApp(app) } }
+                    val onLaunch = remember<() -> Unit>(launcher, app) { { launcher.appManager.launchApp(app) } }
                     // The launch lambda above is remembered against launcher and app, so onClick
                     // keeps the same instance across recompositions until either changes. Only the
-                    // listed fields differ from modernLauncher.
-                    val style = AppIconStyles.modernLauncher.copy(
-                        size = 52.dp,
-                        isLongPressScale = true,
-                        wobbleIntensity = 15f,
-                        border = 2.dp,
+                    // listed fields differ from ModernLauncher.
+                    val style = AppIconStyles.ModernLauncher.copy(
+                        iconSize = 52.dp,
+                        animationEnabled = true,
+                        iconRotation = 15f,
+                        borderWidth = 2.dp,
                         borderColor = Color(0xFF00FF88),
                         onClick = onLaunch
                     )

@@ -36,14 +36,14 @@ class AdvancedEffectsScaleItem(
                 // An empty list draws no icon, yet the spacer and the "Scale" label still show,
                 // keeping this cell's caption.
                 apps.firstOrNull()?.let { app ->
-                    val onLaunch = remember(launcher, app) { { launcher.appManager.launchApp(app) } }
+                    val onLaunch = remember<() -> Unit>(launcher, app) { { launcher.appManager.launchApp(app) } }
                     // The remembered lambda keyed on launcher and app keeps onClick stable across
-                    // recompositions. The style overrides only size, long-press scaling, shadow
-                    // and click on top of modernLauncher.
-                    val style = AppIconStyles.modernLauncher.copy(
-                        size = 52.dp,
-                        isLongPressScale = true,
-                        longPressScaleTarget = 1.2f,
+                    // recompositions. The style overrides only size, scale, shadow
+                    // and click on top of ModernLauncher.
+                    val style = AppIconStyles.ModernLauncher.copy(
+                        iconSize = 52.dp,
+                        animationEnabled = true,
+                        iconScale = 1.2f,
                         shadowElevation = 8.dp,
                         shadowColor = Color.Black,
                         onClick = onLaunch

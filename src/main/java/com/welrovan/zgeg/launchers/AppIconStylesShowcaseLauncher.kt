@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -13,6 +14,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -28,7 +30,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.welrovan.zgeg.core.AppIconStyles
 import com.welrovan.zgeg.core.AppIconUtils
@@ -43,7 +47,7 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
      * This is assigned only in initialize, so initialize must run before LauncherUI reads it.
      * Otherwise the lateinit access throws.
      */
-    private lateinit var appManager: AppManager
+    internal lateinit var appManager: AppManager
 
     override fun initialize(activity: ComponentActivity) {
         appManager = AppManager(activity)
@@ -55,8 +59,7 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
     override val config: LauncherConfig
         get() = LauncherConfig(
             name = "Enhanced Icon Styles Showcase",
-            backgroundColor = Color(0xFF0A0A0A),
-            isDefaultLauncher = true
+            backgroundColor = Color(0xFF0A0A0A)
         )
 
     /**
@@ -75,7 +78,7 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
     ) {
         // The chip order is "All Styles" followed by the keys in the map's own iteration order.
         // This is the same order LauncherUI uses to add one section per category.
-        val categories = listOf("All Styles") + AppIconStyles.stylesByCategory.keys.toList()
+        val categories = listOf("All Styles") + AppIconStyles.getStylesByCategory().keys.toList()
         LazyRow(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -154,36 +157,7 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
         detailed: Boolean = false
     ) {
         StyleSection(title) {
-            if (detailed) {
-                Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    // In detailed mode every row gets the same first three apps, regardless of how
-                    // many styles there are.
-                    styles.forEach { (styleName, config) ->
-                        DetailedStyleRow(
-                            styleName = styleName,
-                            config = config,
-                            apps = apps.take(3)
-                        )
-                    }
-                }
-            } else {
-                val styleApps = apps.take(6)
-                // Each config is wrapped in a lambda so the list has the same (AppInfo) -> Unit
-                // type that the hand-written sections pass to StyleGrid.
-                val composables = styles.map { (_, config) ->
-                    @Composable { app: AppInfo -> config.toComposable().invoke(app) }
-                }
-                // Labels are derived by replacing underscores first, then removing the lowercase
-                // word "style", then trimming. For example, "neon_glow_style" becomes "neon glow
-                // style", then "neon glow ", then "neon glow". The match is case-sensitive, so
-                // "Style" is left as is.
-                val labels = styles.map { it.first.replace("_", " ").replace("style", "").trim() }
-                StyleGrid(
-                    apps = styleApps,
-                    composables = composables,
-                    labels = labels
-                )
-            }
+            StyleCategorySectionContent(detailed, styles, apps, this)()
         }
     }
 
@@ -301,9 +275,9 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
                 horizontalAlignment = Alignment.Start
             ) {
                 InfoChip("\uD83C\uDFAF All icons are clickable and launch apps", Color(0xFF4A90E2))
-                // The count is read from allStyles on each composition, so it tracks the list
+                // The count is read from getAllStyles() on each composition, so it tracks the list
                 // rather than a fixed number.
-                InfoChip("\uD83C\uDFA8 ${AppIconStyles.allStyles.size} unique styles available", Color(0xFF50C878))
+                InfoChip("\uD83C\uDFA8 ${AppIconStyles.getAllStyles().size} unique styles available", Color(0xFF50C878))
                 InfoChip("\u26A1 Enhanced with new visual effects", Color(0xFFFFD700))
                 InfoChip("\uD83D\uDD27 Customizable through extension functions", Color(0xFFFF6B6B))
                 InfoChip("\uD83D\uDCF1 Optimized for different screen sizes", Color(0xFF9B59B6))
@@ -397,7 +371,7 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
             )
 
             Text(
-                text = "Explore ${AppIconStyles.allStyles.size} unique icon styles with enhanced visual effects",
+                text = "Explore ${AppIconStyles.getAllStyles().size} unique icon styles with enhanced visual effects",
                 modifier = Modifier.padding(bottom = 16.dp),
                 color = Color.Gray,
                 style = MaterialTheme.typography.bodyMedium
@@ -419,7 +393,7 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
 
                     // One lazy item is added per category, in map order, between the extension
                     // sections and the comparison sections.
-                    AppIconStyles.stylesByCategory.forEach { (category, styles) ->
+                    AppIconStyles.getStylesByCategory().forEach { (category, styles) ->
                         item {
                             StyleCategorySection(
                                 title = category,
@@ -435,10 +409,10 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
                     item { TextPositionSection(apps) }
                     item { AdvancedEffectsSection(apps) }
                 } else {
-                    // The lookup returns null for a name that is not a key in stylesByCategory. In
+                    // The lookup returns null for a name that is not a key in getStylesByCategory(). In
                     // that case no category section is added, and the list holds only the info
                     // section.
-                    val selectedStyles = AppIconStyles.stylesByCategory[selectedCategory]
+                    val selectedStyles = AppIconStyles.getStylesByCategory()[selectedCategory]
                     selectedStyles?.let { styles ->
                         item {
                             StyleCategorySection(
@@ -457,6 +431,138 @@ class AppIconStylesShowcaseLauncher : LauncherBase {
             }
         }
     }
+
+    @Composable
+    private fun CategoryChip(category: String, isSelected: Boolean, onClick: () -> Unit) {
+        Card(
+            onClick = onClick,
+            colors = CardDefaults.cardColors(
+                containerColor = if (isSelected) Color(0xFF4A90E2) else Color(0xFF2A2A2A)
+            ),
+            shape = RoundedCornerShape(20.dp)
+        ) {
+            Text(
+                text = category,
+                modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
+                color = Color.White,
+                style = MaterialTheme.typography.labelLarge
+            )
+        }
+    }
+
+    /**
+     * Non-lazy rows of three captioned cells, one per composable; the apps repeat when there are
+     * fewer of them than composables.
+     */
+    @Composable
+    private fun StyleGrid(
+        apps: List<AppInfo>,
+        composables: List<@Composable (AppInfo) -> Unit>,
+        labels: List<String>
+    ) {
+        Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
+            composables.indices.chunked(3).forEach { row ->
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalAlignment = Alignment.Top
+                ) {
+                    row.forEach { index ->
+                        Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
+                            composables[index](apps[index % apps.size])
+                            Spacer(modifier = Modifier.height(8.dp))
+                            Text(labels[index], color = Color.Gray, fontSize = 10.sp, style = MaterialTheme.typography.bodySmall)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Every sample icon is clickable and opens its app. */
+    @Composable
+    private fun AppInfo.launchingIcon(config: AppIconUtils.AppIconConfig) {
+        AppIconUtils.AppIcon(this, config.copy(clickable = true, onClick = { appManager.launchApp(this) }))
+    }
+
+    @Composable
+    private fun AppInfo.getEnhancedFloatingCapsule(size: Dp, cornerRadius: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, iconCornerRadius = cornerRadius, textPosition = AppIconUtils.TextPosition.FLOATING_BELOW,
+            padding = 8.dp, backgroundShape = RoundedCornerShape(50), backgroundColor = Color.White.copy(alpha = 0.1f)
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getEnhancedSimpleRectIcon(size: Dp, cornerRadius: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, iconShape = AppIconUtils.IconShape.SQUARE, textColor = Color.White,
+            padding = 6.dp, backgroundShape = RoundedCornerShape(cornerRadius), backgroundColor = Color(0xFF2A2A2A)
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getEnhancedCapsuleIcon(size: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, iconShape = AppIconUtils.IconShape.CIRCLE, textPosition = AppIconUtils.TextPosition.RIGHT,
+            textColor = Color.White, textMaxLines = 1, padding = 6.dp,
+            backgroundShape = RoundedCornerShape(50), backgroundColor = Color(0xFF4A90E2).copy(alpha = 0.3f)
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getEnhancedSeamlessIcon(size: Dp, cornerRadius: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(iconSize = size, iconCornerRadius = cornerRadius, textColor = Color.White)
+    )
+
+    @Composable
+    private fun AppInfo.getEnhancedIconWithGlow(size: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, iconQuality = AppIconUtils.IconQuality.ULTRA, iconCornerRadius = 16.dp, textColor = Color.White,
+            padding = 8.dp, backgroundShape = RoundedCornerShape(24.dp),
+            backgroundGradient = Brush.radialGradient(listOf(Color(0xFF4A90E2).copy(alpha = 0.6f), Color.Transparent))
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getPreciseRoundedIcon(size: Dp, cornerRadius: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(iconSize = size, iconCornerRadius = cornerRadius, textColor = Color.White)
+    )
+
+    @Composable
+    private fun AppInfo.getIconWithCustomText(size: Dp, textScale: Float, position: String) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, textPosition = AppIconUtils.TextPosition.valueOf(position),
+            textSize = (12 * textScale).sp, textColor = Color.White
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getCircularIconWithBorder(size: Dp, borderWidth: Dp = 2.dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, iconShape = AppIconUtils.IconShape.CIRCLE, showText = false,
+            backgroundShape = CircleShape, borderWidth = borderWidth, borderColor = Color.White
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getIconWithShadow(size: Dp, cornerRadius: Dp, showText: Boolean, elevation: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, iconCornerRadius = cornerRadius, showText = showText, textColor = Color.White,
+            elevation = elevation, shadowColor = Color.Black
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getCircularIconWithRing(size: Dp, ringWidth: Dp) = launchingIcon(
+        AppIconUtils.AppIconConfig(
+            iconSize = size, iconShape = AppIconUtils.IconShape.CIRCLE, textPosition = AppIconUtils.TextPosition.OVERLAY_CENTER,
+            padding = 4.dp, backgroundShape = CircleShape, borderWidth = ringWidth, borderColor = Color(0xFF50C878)
+        )
+    )
+
+    @Composable
+    private fun AppInfo.getProfessionalIcon(size: Dp) = launchingIcon(AppIconStyles.Corporate.copy(iconSize = size))
 
     @Composable
     private fun EmptyAppsMessage() {

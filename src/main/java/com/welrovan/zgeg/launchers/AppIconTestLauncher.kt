@@ -2,12 +2,15 @@ package com.welrovan.zgeg.launchers
 
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
@@ -18,7 +21,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.welrovan.zgeg.core.AppIconUtils
+import com.welrovan.zgeg.core.AppInfo
 import com.welrovan.zgeg.core.AppManager
 import com.welrovan.zgeg.core.LauncherBase
 import com.welrovan.zgeg.core.LauncherConfig
@@ -40,13 +45,11 @@ class AppIconTestLauncher : LauncherBase {
         appManager = AppManager(activity)
     }
     
-    override fun getConfig(): LauncherConfig {
-        return LauncherConfig(
+    override val config: LauncherConfig
+        get() = LauncherConfig(
             name = "App Icon Test Launcher",
-            backgroundColor = Color.Black,
-            supportsLandscape = false
+            backgroundColor = Color.Black
         )
-    }
     
     @Composable
     override fun LauncherUI() {
@@ -86,10 +89,11 @@ class AppIconTestLauncher : LauncherBase {
                         // take(4) returns all apps when fewer than four exist, so one to three
                         // icons render without error.
                         apps.take(4).forEach { app -> // Show first 4 apps
-                            AppIconUtils.toLauncherGridIcon(
-                                appInfo = app,
-                                onLaunch = { appManager.launchApp(app) }
-                            )
+                            with(AppIconUtils) {
+                                app.toLauncherGridIcon(
+                                    onClick = { appManager.launchApp(app) }
+                                )
+                            }
                         }
                     }
                 }
@@ -154,6 +158,138 @@ class AppIconTestLauncher : LauncherBase {
         }
     }
     
+    @Composable
+    private fun LauncherHeader() {
+        Column {
+            Text(
+                text = "App Icon Test Launcher",
+                style = MaterialTheme.typography.headlineMedium,
+                color = MaterialTheme.colorScheme.onBackground
+            )
+            Text(
+                text = "AppIconUtils configurations drawn with the installed apps; tap an icon to open its app",
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.7f)
+            )
+        }
+    }
+
+    @Composable
+    private fun TestSectionContent(title: String, content: @Composable () -> Unit) {
+        Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            Text(
+                text = title,
+                style = MaterialTheme.typography.titleMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
+            )
+            content()
+        }
+    }
+
+    /**
+     * One captioned icon per config in a horizontally scrolling row; the apps repeat when there
+     * are fewer apps than configs, and a tap opens the icon's app.
+     */
+    @Composable
+    private fun CaptionedIconRow(apps: List<AppInfo>, configs: List<Pair<String, AppIconUtils.AppIconConfig>>) {
+        Row(
+            modifier = Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(16.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            configs.forEachIndexed { index, (caption, config) ->
+                val app = apps[index % apps.size]
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    AppIconUtils.AppIcon(app, config.copy(clickable = true, onClick = { appManager.launchApp(app) }))
+                    Text(caption, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun RoundedCornerTests(apps: List<AppInfo>) {
+        CaptionedIconRow(apps, listOf(0, 8, 16, 24).map { radius ->
+            "${radius}dp" to AppIconUtils.AppIconConfig(iconSize = 56.dp, iconCornerRadius = radius.dp)
+        })
+    }
+
+    @Composable
+    private fun FontSizeTests(apps: List<AppInfo>) {
+        CaptionedIconRow(apps, listOf(10, 12, 14, 16).map { size ->
+            "${size}sp" to AppIconUtils.AppIconConfig(iconSize = 48.dp, textSize = size.sp)
+        })
+    }
+
+    /** A four-column grid of the first eight apps, built from plain rows (it sits in a lazy item). */
+    @Composable
+    private fun GridLayoutTests(apps: List<AppInfo>) {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            apps.take(8).chunked(4).forEach { row ->
+                Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
+                    row.forEach { app ->
+                        Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopCenter) {
+                            AppIconUtils.AppIcon(
+                                app,
+                                AppIconUtils.AppIconConfig(iconSize = 48.dp, textSize = 11.sp, textMaxLines = 1, onClick = { appManager.launchApp(app) })
+                            )
+                        }
+                    }
+                    repeat(4 - row.size) { Box(modifier = Modifier.weight(1f)) }
+                }
+            }
+        }
+    }
+
+    @Composable
+    private fun ListLayoutTests(apps: List<AppInfo>) {
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            apps.take(5).forEach { app ->
+                AppIconUtils.AppIcon(
+                    app,
+                    AppIconUtils.AppIconConfig(
+                        iconSize = 40.dp,
+                        textPosition = AppIconUtils.TextPosition.RIGHT,
+                        textSize = 16.sp,
+                        textMaxLines = 1,
+                        spacing = 16.dp,
+                        onClick = { appManager.launchApp(app) }
+                    )
+                )
+            }
+        }
+    }
+
+    @Composable
+    private fun ConfigurationTests(apps: List<AppInfo>) {
+        AppIconTestLauncherContent(apps, this)
+    }
+
+    /** An installed app without an icon drawable, and a package that is not installed at all. */
+    @Composable
+    private fun ErrorHandlingTests(apps: List<AppInfo>) {
+        val missing = AppInfo("Not Installed", "com.welrovan.zgeg.missing", "com.welrovan.zgeg.missing.Main", null)
+        CaptionedIconRow(
+            listOf(apps.first().copy(icon = null), missing),
+            listOf("Null icon" to AppIconUtils.AppIconConfig(), "Missing package" to AppIconUtils.AppIconConfig())
+        )
+    }
+
+    @Composable
+    private fun AppGridIntegrationTests(apps: List<AppInfo>) {
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.Top) {
+            with(AppIconUtils) {
+                apps.take(2).forEach { app -> app.toLauncherGridIcon(onClick = { appManager.launchApp(app) }) }
+                apps.take(2).forEach { app ->
+                    app.toIconComposable(AppIconUtils.AppIconConfig(iconSize = 60.dp, onClick = { appManager.launchApp(app) }))
+                }
+            }
+        }
+    }
+
     @Composable
     private fun EmptyAppsMessage() {
         Box(

@@ -45,11 +45,11 @@ fun AppIconTestLauncherContent(
                     // action, and each sets one effect parameter, so any difference between them
                     // comes from that parameter alone.
                     AppIconUtils.AppIcon(
-                        appInfo = testApp,
+                        app = testApp,
                         config = AppIconUtils.AppIconConfig(
-                            size = 48.dp,
-                            rotationDegrees = 15f,
-                            enableAnimation = false,
+                            iconSize = 48.dp,
+                            iconRotation = 15f,
+                            animationEnabled = false,
                             clickable = true,
                             onClick = { launcher.appManager.launchApp(testApp) }
                         )
@@ -60,14 +60,14 @@ fun AppIconTestLauncherContent(
 
                 // 缩放
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    // A scaleFactor of 1.3 on a 48dp icon works out to about 62dp (48 × 1.3 =
+                    // An iconScale of 1.3 on a 48dp icon works out to about 62dp (48 × 1.3 =
                     // 62.4), larger than its neighbours.
                     AppIconUtils.AppIcon(
-                        appInfo = testApp,
+                        app = testApp,
                         config = AppIconUtils.AppIconConfig(
-                            size = 48.dp,
-                            scaleFactor = 1.3f,
-                            enableAnimation = false,
+                            iconSize = 48.dp,
+                            iconScale = 1.3f,
+                            animationEnabled = false,
                             clickable = true,
                             onClick = { launcher.appManager.launchApp(testApp) }
                         )
@@ -79,10 +79,10 @@ fun AppIconTestLauncherContent(
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     // Only the border parameters change here: 3dp wide, cyan.
                     AppIconUtils.AppIcon(
-                        appInfo = testApp,
+                        app = testApp,
                         config = AppIconUtils.AppIconConfig(
-                            size = 48.dp,
-                            enableAnimation = false,
+                            iconSize = 48.dp,
+                            animationEnabled = false,
                             borderWidth = 3.dp,
                             borderColor = Color.Cyan,
                             clickable = true,
@@ -94,13 +94,13 @@ fun AppIconTestLauncherContent(
 
                 // 颜色覆盖
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    // Only tintColor changes here, set to red.
+                    // Only iconTint changes here, set to red.
                     AppIconUtils.AppIcon(
-                        appInfo = testApp,
+                        app = testApp,
                         config = AppIconUtils.AppIconConfig(
-                            size = 48.dp,
-                            tintColor = Color.Red,
-                            enableAnimation = false,
+                            iconSize = 48.dp,
+                            iconTint = Color.Red,
+                            animationEnabled = false,
                             clickable = true,
                             onClick = { launcher.appManager.launchApp(testApp) }
                         )

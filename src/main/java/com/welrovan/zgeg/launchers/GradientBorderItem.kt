@@ -23,16 +23,16 @@ import com.welrovan.zgeg.core.AppInfo
  * Serves as item content for a lazy list, taking the LazyItemScope receiver as its parameter; only
  * the first entry of apps is ever shown.
  */
-class GradientBorderItem(private val apps: List<AppInfo>, private val launcher: AppIconStylesShowcaseLauncher) : @Composable LazyItemScope.() -> Unit {
+class GradientBorderItem(private val apps: List<AppInfo>, private val launcher: AppIconStylesShowcaseLauncher) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
             // With an empty list no icon is drawn, yet the spacer and label below still render.
             apps.firstOrNull()?.let { app ->
                 AppIconUtils.AppIcon(
                     app = app,
-                    iconStyle = AppIconStyles.modernLauncher.copy(
-                        size = 52.dp,
+                    config = AppIconStyles.ModernLauncher.copy(
+                        iconSize = 52.dp,
                         borderWidth = 3.dp,
                         borderGradient = Brush.linearGradient(
                             colors = listOf(
@@ -40,7 +40,7 @@ class GradientBorderItem(private val apps: List<AppInfo>, private val launcher: 
                                 Color(0xFF00FF88)  // Electric Mint
                             )
                         ),
-                        isClickable = true,
+                        clickable = true,
                         onClick = { launcher.appManager.launchApp(app) }
                     )
                 )

@@ -21,20 +21,20 @@ import com.welrovan.zgeg.core.AppInfo
 /**
  * Same cell layout as GradientBorderItem; only the first entry of apps is ever shown.
  */
-class IconTintItem(private val apps: List<AppInfo>, private val launcher: AppIconStylesShowcaseLauncher) : @Composable LazyItemScope.() -> Unit {
+class IconTintItem(private val apps: List<AppInfo>, private val launcher: AppIconStylesShowcaseLauncher) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
             // A tap launches this same first app through launcher.appManager; an empty list leaves
             // only the label.
             apps.firstOrNull()?.let { app ->
                 AppIconUtils.AppIcon(
                     app = app,
-                    iconStyle = AppIconStyles.modernLauncher.copy(
-                        size = 52.dp,
+                    config = AppIconStyles.ModernLauncher.copy(
+                        iconSize = 52.dp,
                         iconTint = Color(0xFF00FFFF), // Cyan
                         backgroundColor = Color(0xFF1A1A2E).copy(alpha = 0.8f),
-                        isClickable = true,
+                        clickable = true,
                         onClick = { launcher.appManager.launchApp(app) }
                     )
                 )

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -49,11 +50,12 @@ internal class StyleCategorySectionContent(
                                 // Only the first app previews each style. With an empty app list
                                 // no icon is drawn, but the name and size labels still appear.
                                 apps.firstOrNull()?.let { app ->
-                                    AppIconStyles.withStyle(
-                                        app = app,
-                                        config = iconConfig,
-                                        onClick = { launcher.appManager.launchApp(app) }
-                                    )
+                                    with(AppIconStyles) {
+                                        app.withStyle(
+                                            style = iconConfig,
+                                            onClick = { launcher.appManager.launchApp(app) }
+                                        )
+                                    }
                                 }
                                 Spacer(modifier = Modifier.height(8.dp))
                                 Text(
@@ -87,5 +89,33 @@ internal class StyleCategorySectionContent(
                 )
             }
         }
+    }
+}
+
+/** Cells differ in layout only by where the style puts its label. */
+internal fun appIconStylesItemsContentType(
+    styles: List<Pair<String, AppIconUtils.AppIconConfig>>
+): (Int) -> Any? = { index -> styles[index].second.textPosition }
+
+/** One cell per style: the first app drawn in that style (a tap opens it), captioned with the style's name. */
+internal fun appIconStylesItemsContent(
+    styles: List<Pair<String, AppIconUtils.AppIconConfig>>,
+    apps: List<AppInfo>,
+    launcher: AppIconStylesShowcaseLauncher
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val (displayName, iconConfig) = styles[index]
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        apps.firstOrNull()?.let { app ->
+            with(AppIconStyles) {
+                app.withStyle(style = iconConfig, onClick = { launcher.appManager.launchApp(app) })
+            }
+        }
+        Spacer(modifier = Modifier.height(8.dp))
+        Text(
+            text = displayName,
+            color = Color.White.copy(alpha = 0.8f),
+            fontSize = 11.sp,
+            style = MaterialTheme.typography.bodySmall
+        )
     }
 }

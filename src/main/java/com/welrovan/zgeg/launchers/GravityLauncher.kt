@@ -28,6 +28,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import com.welrovan.zgeg.core.AppIconStyles
 import com.welrovan.zgeg.core.AppIconUtils
+import com.welrovan.zgeg.core.AppInfo
 import com.welrovan.zgeg.core.AppManager
 import com.welrovan.zgeg.core.AppRepository
 import com.welrovan.zgeg.core.LauncherBase
@@ -48,7 +49,7 @@ class GravityLauncher : LauncherBase {
         this.appManager = AppManager(activity)
     }
     
-    override fun getConfig(): LauncherConfig = LauncherConfig(
+    override val config: LauncherConfig get() = LauncherConfig(
         name = "Gravity Launcher",
         backgroundColor = Color.Black
     )
@@ -157,8 +158,8 @@ class GravityLauncher : LauncherBase {
         
         // Built once per item, since remember has no keys.
         val modernConfig = remember {
-            AppIconStyles.modernLauncher.copy(
-                size = APP_SIZE,
+            AppIconStyles.ModernLauncher.copy(
+                iconSize = APP_SIZE,
                 textPosition = AppIconUtils.TextPosition.NONE,
                 backgroundColor = Color.Transparent
             )
@@ -227,4 +228,13 @@ class GravityLauncher : LauncherBase {
         private const val SPAWN_DELAY_MS = 1000L
         private const val ANIMATION_FPS_DELAY = 33L // ~30 FPS
     }
+
+    data class FallingApp(
+        val app: AppInfo,
+        val x: Float,
+        val y: Float,
+        val rotation: Float,
+        val rotationSpeed: Float,
+        val id: Long
+    )
 }

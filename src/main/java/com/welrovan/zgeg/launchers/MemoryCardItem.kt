@@ -52,8 +52,8 @@ class MemoryCardItem(
             }
         }
         
-        // A long press launches the app whatever the game or card state.
-        val onCardLongClick = remember(launcher, cards, index) {
+        // A tap on a matched card launches its app.
+        val onCardLongClick: () -> Unit = remember(launcher, cards, index) {
             { 
                 launcher.appManager.launchApp(cards.value[index].app) 
             }
@@ -61,11 +61,11 @@ class MemoryCardItem(
         
         launcher.MemoryCard(
             card = card,
-            size = cardSize,
+            cardSize = cardSize,
             index = index,
-            dimensions = gridDimensions,
+            gridDimensions = gridDimensions,
             onClick = onCardClick,
-            onLongClick = onCardLongClick
+            onMatchedClick = onCardLongClick
         )
     }
 }

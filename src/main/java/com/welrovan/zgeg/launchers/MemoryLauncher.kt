@@ -66,7 +66,7 @@ class MemoryLauncher : LauncherBase {
         val MATCHED_CARD_COLOR = Color(0xFF2E7D32)
     }
 
-    private lateinit var appManager: AppManager
+    internal lateinit var appManager: AppManager
 
     /**
      * This must run before LauncherUI, since appManager is lateinit.
@@ -75,13 +75,11 @@ class MemoryLauncher : LauncherBase {
         appManager = AppManager(activity)
     }
 
-    override fun getConfig(): LauncherConfig {
-        return LauncherConfig(
-            title = "Memory Launcher",
-            backgroundColor = Color.Transparent,
-            wrapBackInCard = false
+    override val config: LauncherConfig
+        get() = LauncherConfig(
+            name = "Memory Launcher",
+            backgroundColor = Color.Transparent
         )
-    }
 
     @Composable
     override fun LauncherUI() {
@@ -311,7 +309,7 @@ class MemoryLauncher : LauncherBase {
     }
 
     @Composable
-    private fun MemoryCard(
+    internal fun MemoryCard(
         card: MemoryCard,
         cardSize: Dp,
         index: Int,
@@ -375,13 +373,15 @@ class MemoryLauncher : LauncherBase {
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        Image(
-                            bitmap = card.app.icon.toBitmap(100, 100).asImageBitmap(),
-                            contentDescription = card.app.label,
-                            modifier = Modifier.size(cardSize * 0.5f)
-                        )
+                        card.app.icon?.let { icon ->
+                            Image(
+                                bitmap = icon.toBitmap(100, 100).asImageBitmap(),
+                                contentDescription = card.app.name,
+                                modifier = Modifier.size(cardSize * 0.5f)
+                            )
+                        }
                         Text(
-                            text = card.app.label,
+                            text = card.app.name,
                             color = Color.White,
                             fontSize = 10.sp,
                             maxLines = 1,

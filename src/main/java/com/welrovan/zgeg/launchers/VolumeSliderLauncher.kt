@@ -61,13 +61,11 @@ class VolumeSliderLauncher : LauncherBase {
         selectedIndex = 0
     }
 
-    override fun getConfig(): LauncherConfig {
-        return LauncherConfig(
+    override val config: LauncherConfig
+        get() = LauncherConfig(
             name = "Volume Key Navigator",
-            backgroundColor = Color.Black,
-            showStatusBar = false
+            backgroundColor = Color.Black
         )
-    }
 
     override fun onVolumeKeyPressed(keyCode: Int): Boolean {
         when (keyCode) {
@@ -274,17 +272,17 @@ class VolumeSliderLauncher : LauncherBase {
                 AppIconUtils.AppIcon(
                     app,
                     AppIconUtils.AppIconConfig(
-                        size = iconSize,
-                        quality = AppIconUtils.IconQuality.HIGH,
-                        shape = AppIconUtils.IconShape.ROUNDED,
-                        cornerRadius = 12.dp,
+                        iconSize = iconSize,
+                        iconQuality = AppIconUtils.IconQuality.HIGH,
+                        iconShape = AppIconUtils.IconShape.ROUNDED,
+                        iconCornerRadius = 12.dp,
                         showText = true,
                         textPosition = AppIconUtils.TextPosition.RIGHT,
                         backgroundColor = if (isSelected)
                             MaterialTheme.colorScheme.primary.copy(alpha = 0.1f)
                         else Color.Transparent,
                         backgroundShape = RoundedCornerShape(12.dp),
-                        backgroundPadding = 8.dp,
+                        padding = 8.dp,
                         borderWidth = if (isSelected) 2.dp else 0.dp,
                         borderColor = if (isSelected) MaterialTheme.colorScheme.primary else Color.Transparent
                     )

@@ -13,11 +13,13 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.webkit.WebViewAssetLoader
 
 import com.welrovan.zgeg.core.AppManager
+import com.welrovan.zgeg.core.AppRepository
 import com.welrovan.zgeg.core.LauncherBase
 import com.welrovan.zgeg.core.LauncherConfig
 
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlinx.coroutines.runBlocking
 
 /**
  * Shows the web app bundled under assets/xerboxion/ in a full-screen WebView, served through
@@ -124,14 +126,12 @@ class XerboxionLauncher : LauncherBase {
         webView = null
     }
 
-    override fun getConfig(): LauncherConfig {
-        return LauncherConfig(
+    override val config: LauncherConfig
+        get() = LauncherConfig(
             name = "Xerboxion",
-            accentColor = Color(0xFF05060C),
-            preventRecreation = true,
-            requiresFullScreen = true
+            backgroundColor = Color(0xFF05060C),
+            edgeToEdge = true
         )
-    }
 
     // Exposed to page scripts as window.Android.
     inner class Bridge {
@@ -142,6 +142,9 @@ class XerboxionLauncher : LauncherBase {
         @JavascriptInterface
         fun listApps(): String {
             val arr = JSONArray()
+            // The page may ask before the repository is loaded; initialize returns at once after
+            // the first load.
+            if (appManager != null) runBlocking { AppRepository.initialize(activity.applicationContext) }
             appManager?.getUserApps()?.forEach {
                 arr.put(JSONObject().put("package", it.packageName).put("name", it.name))
             }

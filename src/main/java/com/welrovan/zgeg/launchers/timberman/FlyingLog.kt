@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 /**
  * Position, fall speed and rotation change in place, while size stays fixed.
  */
-data class FlyingLog(
+internal data class FlyingLog(
     var x: Float,
     var y: Float,
     var vy: Float,

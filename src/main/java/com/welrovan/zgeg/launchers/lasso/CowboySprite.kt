@@ -15,12 +15,13 @@ import com.welrovan.zgeg.core.SpriteSheetUtils
 class CowboySprite(
     val spriteSheet: ImageBitmap
 ) {
-    fun DrawScope.drawCowboy(
+    fun drawCowboy(
+        drawScope: DrawScope,
         state: CowboyState,
         frame: Int,
         dstOffset: IntOffset,
         dstSize: IntSize
-    ) {
+    ) = with(drawScope) {
         val config = CowboySpriteConfig.getConfig(state)
         // Keeps a non-negative, ever-growing frame counter within 0..7 for the sheet.
         val safeFrame = frame % CowboySpriteConfig.frameCount
@@ -29,14 +30,14 @@ class CowboySprite(
             drawSprite(
                 spriteSheet = spriteSheet,
                 config = config,
-                frame = safeFrame,
+                spriteIndex = safeFrame,
                 dstOffset = dstOffset,
                 dstSize = dstSize
             )
         }
     }
     
-    fun getSpriteBounds(state: CowboyState, frame: Int): SpriteBounds {
+    fun getSpriteBounds(state: CowboyState, frame: Int): SpriteBounds? {
         val config = CowboySpriteConfig.getConfig(state)
         val safeFrame = frame % CowboySpriteConfig.frameCount
         return SpriteSheetUtils.getSpriteBounds(spriteSheet, config, safeFrame)

@@ -25,20 +25,18 @@ object CowboySpriteConfig {
     fun getConfig(state: CowboyState): SpriteSheetConfig {
         return when (state) {
             CowboyState.IDLE -> SpriteSheetConfig(
-                columns = SpriteMeasurement.SpriteCount(SPRITE_COLUMNS),
-                rowY = SpriteMeasurement.Pixels(IDLE_Y_OFFSET),
-                framesPerRow = SpriteMeasurement.SpriteCount(SPRITE_COLUMNS),
+                spriteWidth = SpriteMeasurement.SpriteCount(SPRITE_COLUMNS),
+                yOffset = SpriteMeasurement.Pixels(IDLE_Y_OFFSET),
+                spritesPerRow = SPRITE_COLUMNS,
                 spriteHeight = SpriteMeasurement.Pixels(SPRITE_HEIGHT),
-                framesToAnimate = ANIMATION_FRAMES,
-                animationSpeed = ANIMATION_FRAMES
+                spriteCount = ANIMATION_FRAMES
             )
             CowboyState.THROWING -> SpriteSheetConfig(
-                columns = SpriteMeasurement.SpriteCount(SPRITE_COLUMNS),
-                rowY = SpriteMeasurement.Pixels(THROWING_Y_OFFSET),
-                framesPerRow = SpriteMeasurement.SpriteCount(SPRITE_COLUMNS),
+                spriteWidth = SpriteMeasurement.SpriteCount(SPRITE_COLUMNS),
+                yOffset = SpriteMeasurement.Pixels(THROWING_Y_OFFSET),
+                spritesPerRow = SPRITE_COLUMNS,
                 spriteHeight = SpriteMeasurement.Pixels(SPRITE_HEIGHT),
-                framesToAnimate = ANIMATION_FRAMES,
-                animationSpeed = ANIMATION_FRAMES
+                spriteCount = ANIMATION_FRAMES
             )
         }
     }

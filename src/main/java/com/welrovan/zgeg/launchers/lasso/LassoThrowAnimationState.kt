@@ -1,9 +1,12 @@
 package com.welrovan.zgeg.launchers.lasso
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.lerp
 import com.welrovan.zgeg.core.AppInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -59,13 +62,13 @@ class LassoThrowAnimationState {
         state = LassoThrowState(
             phase = LassoThrowPhase.WIND_UP,
             progress = 0f,
-            headPosition = initialHeadPosition,
+            lassoPosition = initialHeadPosition,
             lassoRadius = 180f,
             lassoRotation = 0f,
             targetApp = targetApp,
             targetPosition = targetPosition,
             targetIconSize = targetIconSize,
-            initialHeadPosition = initialHeadPosition,
+            cowboyHeadPosition = initialHeadPosition,
             ropeBottomPosition = cowboyBounds.ropeBottomPosition
         )
         
@@ -158,9 +161,9 @@ class LassoThrowAnimationState {
         
         return state.copy(
             progress = progress,
-            headPosition = arcPoint,
+            lassoPosition = arcPoint,
             lassoRadius = currentLoopRadius,
-            lassoRotation = state.lassoRotation + extraRotation
+            lassoRotation = 180f + extraRotation  // continues from the wind-up's end angle
         )
     }
     
@@ -171,9 +174,9 @@ class LassoThrowAnimationState {
         // Loop wraps around target
         return state.copy(
             progress = progress,
-            headPosition = initialTargetPosition,
+            lassoPosition = initialTargetPosition,
             lassoRadius = 80f,
-            currentPosition = initialTargetPosition
+            capturedAppPosition = initialTargetPosition
         )
     }
     
@@ -185,8 +188,8 @@ class LassoThrowAnimationState {
         
         return state.copy(
             progress = progress,
-            headPosition = pullPoint,
-            currentPosition = pullPoint
+            lassoPosition = pullPoint,
+            capturedAppPosition = pullPoint
         )
     }
     
@@ -198,3 +201,26 @@ class LassoThrowAnimationState {
         state = LassoThrowState()
     }
 }
+
+@Composable
+fun rememberLassoThrowAnimationState(): LassoThrowAnimationState = remember { LassoThrowAnimationState() }
+
+private fun easeOutCubic(t: Float): Float = 1f - (1f - t) * (1f - t) * (1f - t)
+
+private fun easeInOutQuad(t: Float): Float =
+    if (t < 0.5f) 2f * t * t else 1f - (-2f * t + 2f) * (-2f * t + 2f) / 2f
+
+private fun quadraticBezier(start: Offset, control: Offset, end: Offset, t: Float): Offset {
+    val u = 1f - t
+    return start * (u * u) + control * (2f * u * t) + end * (t * t)
+}
+
+/**
+ * The midpoint of start and end, raised by their distance times FLIGHT_ARC_HEIGHT_RATIO.
+ */
+private fun calculateArcControlPoint(start: Offset, end: Offset): Offset {
+    val mid = (start + end) / 2f
+    return Offset(mid.x, mid.y - (end - start).getDistance() * LassoAnimationConfig.FLIGHT_ARC_HEIGHT_RATIO)
+}
+
+private fun lerpOffset(a: Offset, b: Offset, t: Float): Offset = lerp(a, b, t)

@@ -2,11 +2,21 @@ package com.welrovan.zgeg.launchers.lasso
 
 import android.content.Context
 import android.graphics.BitmapFactory
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.FilterQuality
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
+import kotlinx.coroutines.delay
 
 /**
  * Parallax background with multiple layers.
@@ -91,7 +101,7 @@ class ParallaxBackground(val layers: List<ParallaxLayer>) {
                 try {
                     // Any layer that fails to open or decode is skipped; the rest keep their
                     // config order.
-                    context.assets.open(def.filename).use { inputStream ->
+                    context.assets.open(def.path).use { inputStream ->
                         val bitmap = BitmapFactory.decodeStream(inputStream)
                         if (bitmap != null) {
                             val imageBitmap = bitmap.asImageBitmap()
@@ -100,7 +110,7 @@ class ParallaxBackground(val layers: List<ParallaxLayer>) {
                                     image = imageBitmap,
                                     speed = def.speed,
                                     offset = def.startOffset,
-                                    customScale = def.scale,
+                                    customScale = def.customScale,
                                     baseOffset = def.baseOffset
                                 )
                             )
@@ -117,5 +127,34 @@ class ParallaxBackground(val layers: List<ParallaxLayer>) {
                 null
             }
         }
+    }
+}
+
+@Composable
+fun rememberParallaxBackground(context: Context): ParallaxBackground? =
+    remember { ParallaxBackground.load(context) }
+
+@Composable
+fun ParallaxBackgroundCanvas(
+    parallaxBackground: ParallaxBackground?,
+    modifier: Modifier = Modifier
+) {
+    if (parallaxBackground == null) return
+
+    // update() changes plain fields, so this counter is the state change that triggers redraws.
+    var tick by remember { mutableLongStateOf(0L) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(ParallaxConfig.FRAME_DELAY_MS)
+            parallaxBackground.update()
+            tick++
+        }
+    }
+
+    Canvas(modifier = modifier.fillMaxSize()) {
+        // Reading tick makes the draw observe it. Without this read, the canvas would not redraw
+        // after each update.
+        tick
+        with(parallaxBackground) { drawParallax() }
     }
 }

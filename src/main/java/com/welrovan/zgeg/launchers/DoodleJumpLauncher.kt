@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -38,6 +39,7 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
@@ -95,13 +97,12 @@ class DoodleJumpLauncher : LauncherBase {
         sensorManager.stopAllSensors()
     }
     
-    override fun getConfig(): LauncherConfig {
-        return LauncherConfig(
+    override val config: LauncherConfig
+        get() = LauncherConfig(
             name = "Doodle Jump Launcher",
             backgroundColor = BACKGROUND_COLOR,
-            useAccelerometer = true
+            usesSensors = true
         )
-    }
     
     @Composable
     override fun LauncherUI() {
@@ -123,7 +124,8 @@ class DoodleJumpLauncher : LauncherBase {
             return
         }
         
-        var isBoosting by remember { mutableStateOf(false) }
+        val isBoostingState = remember { mutableStateOf(false) }
+        var isBoosting by isBoostingState
         var score by remember { mutableStateOf(0) }
         var tiltX by remember { mutableStateOf(0f) }
         
@@ -161,7 +163,7 @@ class DoodleJumpLauncher : LauncherBase {
         LaunchedEffect(accelerometerData) {
             // Runs on every new accelerometer sample. All three conditions must hold: intensity
             // above 12, a bounced platform, and at least 2 bounces on it.
-            if (sensorManager.shakeIntensity > 12.0f && lastPlatformApp != null && lastBounceCount >= 2) {
+            if (sensorManager.getShakeIntensity() > 12.0f && lastPlatformApp != null && lastBounceCount >= 2) {
                 val now = SystemClock.elapsedRealtime()
                 // At most one launch per 1200 ms. lastLaunchAt is set only after launchApp
                 // returns, so a throwing launch leaves the window open and the next sample can
@@ -181,10 +183,11 @@ class DoodleJumpLauncher : LauncherBase {
             modifier = Modifier.fillMaxSize(),
             containerColor = BACKGROUND_COLOR
         ) { paddingValues ->
-            Box(
+            Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(paddingValues)
+                    .padding(paddingValues),
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Header
                 DoodleTitle()
@@ -197,6 +200,7 @@ class DoodleJumpLauncher : LauncherBase {
                     apps = apps,
                     tiltX = tiltX,
                     isBoosting = isBoosting,
+                    boostTaps = isBoostingState,
                     onBoostConsumed = { isBoosting = false },
                     onScoreChanged = { newScore -> score = newScore },
                     onLastPlatformApp = { app -> lastPlatformApp = app },
@@ -207,7 +211,7 @@ class DoodleJumpLauncher : LauncherBase {
                 GameInstructions()
                 
                 // Sensor info
-                SensorInfo(gravityData, sensorManager.shakeIntensity)
+                SensorInfo(gravityData, sensorManager.getShakeIntensity())
             }
         }
     }
@@ -253,6 +257,7 @@ class DoodleJumpLauncher : LauncherBase {
         apps: List<AppInfo>,
         tiltX: Float,
         isBoosting: Boolean,
+        boostTaps: MutableState<Boolean>,
         onBoostConsumed: () -> Unit,
         onScoreChanged: (Int) -> Unit,
         onLastPlatformApp: (AppInfo) -> Unit,
@@ -269,7 +274,7 @@ class DoodleJumpLauncher : LauncherBase {
         // Pre-render app icons as ImageBitmaps
         val iconBitmaps = apps.map { app ->
             AppIconUtils.rememberIconBitmap(
-                appInfo = app, 
+                app = app, 
                 size = iconSize, 
                 quality = AppIconUtils.IconQuality.HIGH
             )
@@ -437,6 +442,7 @@ class DoodleJumpLauncher : LauncherBase {
                 .height(400.dp)
                 .clip(RoundedCornerShape(20.dp))
                 .background(GAME_BACKGROUND)
+                .pointerInput(Unit) { handleBoostTaps(boostTaps) }
                 .onSizeChanged { size ->
                     canvasW = size.width.toFloat()
                     // A new size restarts the init effect, which rebuilds the platforms and resets
@@ -554,18 +560,17 @@ class DoodleJumpLauncher : LauncherBase {
             // App icon on platform
             if (isAppPlatform && app != null) {
                 val appIconBitmap = AppIconUtils.rememberIconBitmap(
-                    appInfo = app,
+                    app = app,
                     size = 40.dp,
                     quality = AppIconUtils.IconQuality.HIGH
                 )
                 appIconBitmap?.let { bmp ->
                     AppIconUtils.IconImageFromBitmap(
-                        iconBitmap = bmp,
+                        bitmap = bmp,
                         contentDescription = app.name,
-                        sizeConfig = AppIconUtils.AppIconConfig(
-                            shape = AppIconUtils.IconShape.ROUNDED,
-                            cornerRadius = 8.dp,
-                            showShadow = false
+                        config = AppIconUtils.AppIconConfig(
+                            iconShape = AppIconUtils.IconShape.ROUNDED,
+                            iconCornerRadius = 8.dp
                         ),
                         modifier = Modifier.size(40.dp)
                     )

@@ -59,9 +59,9 @@ class MainAppCardContent(
                 AppIconUtils.AppIcon(
                     app = app,
                     config = AppIconUtils.AppIconConfig(
-                        size = 80.dp,
-                        quality = AppIconUtils.IconQuality.HIGH,
-                        shape = AppIconUtils.IconShape.ROUNDED,
+                        iconSize = 80.dp,
+                        iconQuality = AppIconUtils.IconQuality.HIGH,
+                        iconShape = AppIconUtils.IconShape.ROUNDED,
                         padding = 16.dp,
                         showText = false,
                         textPosition = AppIconUtils.TextPosition.NONE

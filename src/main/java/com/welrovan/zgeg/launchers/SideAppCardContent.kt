@@ -17,11 +17,11 @@ import com.welrovan.zgeg.core.AppIconUtils
 import com.welrovan.zgeg.core.AppInfo
 
 /**
- * Card body for one app, passed wherever a ColumnScope content lambda is expected.
+ * Card body for one app, called inside a Card's ColumnScope content.
  */
-internal class SideAppCardContent(private val app: AppInfo) : @Composable (ColumnScope.() -> Unit) {
+internal class SideAppCardContent(private val app: AppInfo) {
     @Composable
-    override fun invoke(card: ColumnScope) {
+    operator fun invoke(card: ColumnScope) {
         // Fills the card and centres the icon and label inside 12dp of padding on every side.
         Column(
             modifier = Modifier
@@ -35,15 +35,15 @@ internal class SideAppCardContent(private val app: AppInfo) : @Composable (Colum
                 app = app,
                 config = AppIconUtils.AppIconConfig(
                     iconSize = 48.dp,
-                    quality = AppIconUtils.IconQuality.HIGH,
-                    shape = AppIconUtils.IconShape.ROUNDED,
-                    shapeCornerRadius = 12.dp,
+                    iconQuality = AppIconUtils.IconQuality.HIGH,
+                    iconShape = AppIconUtils.IconShape.ROUNDED,
+                    iconCornerRadius = 12.dp,
                     textPosition = AppIconUtils.TextPosition.BOTTOM,
                     textSize = 12.sp,
                     textColor = Color.White.copy(alpha = 0.8f),
                     textWeight = FontWeight.Medium,
                     textMaxLines = 1,
-                    textSpacing = 8.dp
+                    spacing = 8.dp
                 )
             )
         }

@@ -31,6 +31,7 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -39,6 +40,7 @@ import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.RoundRect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.BlendMode
@@ -104,7 +106,7 @@ class ScientistLauncher : LauncherBase {
         private val TUBE_HEIGHT = 240.dp
         private val APP_SPACING = 30.dp
         private val BELT_HEIGHT = 20.dp
-        private val ICON_SIZE = 52.dp
+        internal val ICON_SIZE = 52.dp
         private val ICON_CORNER_RADIUS = 12.dp
 
         /**
@@ -124,7 +126,7 @@ class ScientistLauncher : LauncherBase {
     }
 
     private lateinit var activity: ComponentActivity
-    private lateinit var sensorManager: SensorManager
+    internal lateinit var sensorManager: SensorManager
     private lateinit var appManager: AppManager
 
     override fun initialize(activity: ComponentActivity) {
@@ -140,14 +142,12 @@ class ScientistLauncher : LauncherBase {
         sensorManager.stopAllSensors()
     }
 
-    override fun getConfig(): LauncherConfig {
-        return LauncherConfig(
+    override val config: LauncherConfig
+        get() = LauncherConfig(
             name = "Scientist Launcher",
             backgroundColor = Color(0xFF050505),
-            needsSensors = true,
-            hasSearch = true
+            usesSensors = true
         )
-    }
 
     /**
      * These are applied once per 16ms step, not per unit of time.
@@ -222,21 +222,21 @@ class ScientistLauncher : LauncherBase {
                     val hasTeslaArcs = chance(rnd, PROB_TESLA)
                     val hasHeartbeat = chance(rnd, PROB_HEARTBEAT)
                     app.packageName to AppTraits(
-                        hasBobbing,
-                        hasBubblesFast,
-                        hasBubblesSlow,
-                        hasBioLuminescence,
-                        hasRadioactiveGlow,
-                        hasSteam,
-                        hasMovingCondensation,
-                        hasAcidCorrosion,
-                        hasTeslaArcs,
-                        hasHeartbeat,
-                        false,
-                        hasPhaseShift,
-                        hasGlitch,
-                        isHeavy,
-                        isLight
+                        hasBobbing = hasBobbing,
+                        hasBubblesFast = hasBubblesFast,
+                        hasBubblesSlow = hasBubblesSlow,
+                        hasBioLuminescence = hasBioLuminescence,
+                        hasRadioactiveGlow = hasRadioactiveGlow,
+                        hasSteam = hasSteam,
+                        hasMovingCondensation = hasMovingCondensation,
+                        hasAcidCorrosion = hasAcidCorrosion,
+                        hasTeslaArcs = hasTeslaArcs,
+                        hasHeartbeat = hasHeartbeat,
+                        hasDistortion = false,
+                        hasPhaseShift = hasPhaseShift,
+                        hasGlitch = hasGlitch,
+                        isHeavy = isHeavy,
+                        isLight = isLight
                     )
                 }
             }
@@ -562,10 +562,13 @@ class ScientistLauncher : LauncherBase {
 
         // The tick is advanced about every 16ms. Effects step per loop, not per elapsed time.
         var tick by remember { mutableLongStateOf(0L) }
+        // The loop outlives compositions, so it reads the icon's offset of the latest one.
+        val latestAppOffset = rememberUpdatedState(Offset(totalAppOffsetX, totalAppOffsetY))
         LaunchedEffect(Unit) {
             var lastPhysicalX = 0f
             var lastPhysicalY = 0f
             while (true) {
+                val (totalAppOffsetX, totalAppOffsetY) = latestAppOffset.value
                 tick++
                 val deltaT = 0.016f
                 if (traits.hasBioLuminescence) {
@@ -630,7 +633,7 @@ class ScientistLauncher : LauncherBase {
                 // same path for its clip.
                 val containerPath = Path().apply {
                     addRoundRect(
-                        RoundRect(0f, 0f, w, h,
+                        RoundRect(Rect(0f, 0f, w, h),
                             topLeft = CornerRadius.Zero, topRight = CornerRadius.Zero,
                             bottomLeft = CornerRadius(r2, r2), bottomRight = CornerRadius(r2, r2))
                     )
@@ -731,10 +734,10 @@ class ScientistLauncher : LauncherBase {
                 AppIconUtils.AppIcon(
                     app = app,
                     config = AppIconUtils.AppIconConfig(
-                        size = ICON_SIZE,
-                        quality = AppIconUtils.IconQuality.HIGH,
-                        shape = AppIconUtils.IconShape.SQUIRCLE,
-                        cornerRadius = ICON_CORNER_RADIUS
+                        iconSize = ICON_SIZE,
+                        iconQuality = AppIconUtils.IconQuality.HIGH,
+                        iconShape = AppIconUtils.IconShape.SQUIRCLE,
+                        iconCornerRadius = ICON_CORNER_RADIUS
                     )
                 )
             }
@@ -748,7 +751,7 @@ class ScientistLauncher : LauncherBase {
                 val tubeW = w
                 val containerPath = Path().apply {
                     addRoundRect(
-                        RoundRect(0f, 0f, tubeW, h,
+                        RoundRect(Rect(0f, 0f, tubeW, h),
                             topLeft = CornerRadius.Zero, topRight = CornerRadius.Zero,
                             bottomLeft = CornerRadius(r2, r2), bottomRight = CornerRadius(r2, r2))
                     )

@@ -2,6 +2,8 @@ package com.welrovan.zgeg.launchers
 
 import android.graphics.Paint
 
+import android.content.Context
+
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
@@ -16,13 +18,20 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
+import androidx.compose.material3.MenuAnchorType
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RangeSlider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +65,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.welrovan.zgeg.core.AppManager
+import com.welrovan.zgeg.core.AppRepository
 import com.welrovan.zgeg.core.LauncherBase
 import com.welrovan.zgeg.core.LauncherConfig
 
@@ -72,8 +82,7 @@ class CrosswordLauncher : LauncherBase {
     override val config: LauncherConfig
         get() = LauncherConfig(
             name = "Crossword Launcher V2",
-            backgroundColor = Color.Black,
-            hasAppDrawer = true
+            backgroundColor = Color.Black
         )
 
     companion object {
@@ -109,7 +118,7 @@ class CrosswordLauncher : LauncherBase {
             CrosswordThemes.all.getOrElse(selectedThemeIndex) { CrosswordThemes.classicDark }
         }
 
-        val isInitializedState = appManager.isInitialized().collectAsState()
+        val isInitializedState = appManager.isInitialized.collectAsState()
         val isInitialized = isInitializedState.value
 
         // Re-runs whenever the initialized flag flips.
@@ -376,8 +385,52 @@ class CrosswordLauncher : LauncherBase {
                 onClick = { onRangeSelected(startChar, endChar) },
                 modifier = Modifier.padding(top = 24.dp)
             ) {
+                Text("Start")
             }
         }
+    }
+
+    /** Loads the installed apps until the repository reports them loaded; fills appWords/wordToApps. */
+    private suspend fun launcherUIEffect(context: Context, isInitializedState: State<Boolean>) {
+        if (!isInitializedState.value) {
+            AppRepository.initialize(context)
+        }
+    }
+
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    private fun ExposedDropdownMenuBoxScope.LetterSelectionDropdownContent(
+        theme: CrosswordTheme,
+        themeMenuExpanded: MutableState<Boolean>,
+        onThemeSelected: (Int) -> Unit
+    ) {
+        OutlinedTextField(
+            value = theme.name,
+            onValueChange = {},
+            readOnly = true,
+            label = { Text("Theme") },
+            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded = themeMenuExpanded.value) },
+            modifier = Modifier.menuAnchor(MenuAnchorType.PrimaryNotEditable).fillMaxWidth()
+        )
+        ExposedDropdownMenu(
+            expanded = themeMenuExpanded.value,
+            onDismissRequest = { themeMenuExpanded.value = false }
+        ) {
+            CrosswordThemes.all.forEachIndexed { index, item ->
+                DropdownMenuItem(
+                    text = { Text(item.name) },
+                    onClick = {
+                        onThemeSelected(index)
+                        themeMenuExpanded.value = false
+                    }
+                )
+            }
+        }
+    }
+
+    @Composable
+    private fun HelperButtonContent(showHelper: Boolean) {
+        Text(if (showHelper) "First letter helper: ON" else "First letter helper: OFF")
     }
 
     /**

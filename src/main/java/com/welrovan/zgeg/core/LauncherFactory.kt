@@ -119,7 +119,7 @@ object LauncherFactory {
                 tagline = "Ton OS. Ton jeu. Le zoom infini.",
                 description = "Le xerboxion comme launcher : le labo répliqué offline + tes vraies apps Android",
                 categories = listOf(LauncherCategory.UTILITIES),
-                backgroundColor = Color(0xFF05060C),
+                cardBackgroundColor = Color(0xFF05060C),
                 textColor = Color(0xFF66C0F4)
             ),
             LauncherInfo(
@@ -149,8 +149,8 @@ object LauncherFactory {
                 tagline = "Feeling lucky, punk?",
                 description = "Casino-style launcher with lever and spinning slots",
                 categories = listOf(LauncherCategory.GAMES),
-                heroImageResourceId = com.welrovan.zgeg.R.drawable.banner_slot_machine,
-                backgroundColor = Color(0xFF350000)
+                bannerImageRes = com.welrovan.zgeg.R.drawable.banner_slot_machine,
+                cardBackgroundColor = Color(0xFF350000)
             ),
             LauncherInfo(
                 type = LauncherType.VOLUME_SLIDER,
@@ -193,8 +193,8 @@ object LauncherFactory {
                 tagline = "For the word-smiths.",
                 description = "Find app names in a crossword puzzle",
                 categories = listOf(LauncherCategory.GAMES),
-                heroImageResourceId = com.welrovan.zgeg.R.drawable.banner_crossword,
-                backgroundColor = Color(0xFFE8C4A0),
+                bannerImageRes = com.welrovan.zgeg.R.drawable.banner_crossword,
+                cardBackgroundColor = Color(0xFFE8C4A0),
                 textColor = Color(0xFF111111)
             ),
             LauncherInfo(
@@ -203,8 +203,8 @@ object LauncherFactory {
                 tagline = "Chop chop, busy bee!",
                 description = "Chop logs with app icons, tap bottom log icon to launch app",
                 categories = listOf(LauncherCategory.GAMES),
-                heroImageResourceId = com.welrovan.zgeg.R.drawable.banner_timberman,
-                backgroundColor = Color(0xFF442E04)
+                bannerImageRes = com.welrovan.zgeg.R.drawable.banner_timberman,
+                cardBackgroundColor = Color(0xFF442E04)
             ),
             LauncherInfo(
                 type = LauncherType.MEMORY,
@@ -212,8 +212,8 @@ object LauncherFactory {
                 tagline = "For big brains.",
                 description = "Classic memory card game with app icons - find pairs to launch apps",
                 categories = listOf(LauncherCategory.GAMES),
-                heroImageResourceId = com.welrovan.zgeg.R.drawable.banner_memory,
-                backgroundColor = Color(0xFF2C454E)
+                bannerImageRes = com.welrovan.zgeg.R.drawable.banner_memory,
+                cardBackgroundColor = Color(0xFF2C454E)
             ),
             LauncherInfo(
                 type = LauncherType.LASSO,
@@ -221,8 +221,8 @@ object LauncherFactory {
                 tagline = "Yee-haw! Gotcha!",
                 description = "Draw a lasso around apps to launch them",
                 categories = listOf(LauncherCategory.GAMES),
-                heroImageResourceId = com.welrovan.zgeg.R.drawable.banner_lasso,
-                backgroundColor = Color(0xFF150003),
+                bannerImageRes = com.welrovan.zgeg.R.drawable.banner_lasso,
+                cardBackgroundColor = Color(0xFF150003),
                 textColor = Color(0xFFE8C4A0)
             ),
             LauncherInfo(
@@ -231,7 +231,7 @@ object LauncherFactory {
                 tagline = "Experiment with your apps!",
                 description = "Launch apps by conducting experiments in a virtual lab",
                 categories = listOf(LauncherCategory.SENSORS),
-                backgroundColor = Color(0xFF1B1B1B),
+                cardBackgroundColor = Color(0xFF1B1B1B),
                 textColor = Color(0xFF00FF00)
             )
         )

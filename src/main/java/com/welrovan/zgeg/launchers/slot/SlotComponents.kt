@@ -466,10 +466,10 @@ private fun AppIcon(app: AppInfo, isHighlighted: Boolean) {
         AppIconUtils.AppIcon(
             app = app,
             config = AppIconUtils.AppIconConfig(
-                size = iconSize,
-                shape = AppIconUtils.IconShape.ROUNDED,
-                quality = AppIconUtils.IconQuality.HIGH,
-                cornerRadius = 8.dp,
+                iconSize = iconSize,
+                iconShape = AppIconUtils.IconShape.ROUNDED,
+                iconQuality = AppIconUtils.IconQuality.HIGH,
+                iconCornerRadius = 8.dp,
                 showText = false,
                 textPosition = AppIconUtils.TextPosition.NONE
             )

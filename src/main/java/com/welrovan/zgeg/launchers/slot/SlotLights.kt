@@ -98,7 +98,7 @@ private fun RadarSweepLights(minAlpha: Float) {
                 if (sweepAngle > 0f) {
                     val path = Path().apply {
                         moveTo(center.x, center.y)
-                        arcTo(Rect(center, radius), startAngle = startAngle, sweepAngle = sweepAngle, forceMoveTo = false)
+                        arcTo(Rect(center, radius), startAngleDegrees = startAngle, sweepAngleDegrees = sweepAngle, forceMoveTo = false)
                         lineTo(center.x, center.y)
                         close()
                     }

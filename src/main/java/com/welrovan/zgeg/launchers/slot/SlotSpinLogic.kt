@@ -14,6 +14,7 @@ import kotlin.random.Random
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 /**
@@ -109,7 +110,7 @@ fun startSpinAnimation(
     val results = MutableList<AppInfo?>(_NUMBER_OF_WHEELS) { null }
 
     coroutineScope.launch {
-        wheelStates.forEachIndexed { index, state ->
+        val wheelJobs = wheelStates.mapIndexed { index, state ->
             launch {
                 // Wheels start 0, 500 and 1000 ms apart.
                 val staggerDelay = index * 500L
@@ -119,10 +120,10 @@ fun startSpinAnimation(
             }
         }
 
-        // This fires on a fixed timer after the stagger launches. It does not wait for the child
-        // coroutines to finish.
-        delay(3500)
-        // Wheels that have not finished yet are still reported as null entries
+        // Waits until every wheel has stopped and snapped, so each non-empty wheel has reported
+        // its app.
+        wheelJobs.joinAll()
+        // An empty wheel never reports, so it stays a null entry
         onSpinComplete(results.toList() as List<AppInfo>)
     }
 }
@@ -160,7 +161,7 @@ private suspend fun spinSingleWheel(
 
     // Set the flag only; position and velocity are kept
     wheelState.value = wheelState.value.copy(
-        isFinished = true
+        isSpinning = true
     )
 
     // Staggered start for each reel
@@ -276,7 +277,7 @@ private suspend fun snapToFinalPosition(
     }
 
     // Ensure we land on the exact target frame position
-    wheelState.value = wheelState.value.copy(position = targetPosition, isFinished = false)
+    wheelState.value = wheelState.value.copy(position = targetPosition, isSpinning = false)
 
     // Return the app at the final position index
     return wheel.apps[targetIndex]

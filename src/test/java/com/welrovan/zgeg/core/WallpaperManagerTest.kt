@@ -1,0 +1,40 @@
+package com.welrovan.zgeg.core
+
+import android.content.Context
+import android.graphics.Color
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.welrovan.zgeg.core.LauncherFactory.LauncherType
+import com.welrovan.zgeg.core.WallpaperManager.Wallpaper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WallpaperManagerTest {
+    @Test
+    fun effectiveWallpaperIsTheLaunchersOwnElseTheGlobalOne() {
+        val wallpapers = WallpaperManager(ApplicationProvider.getApplicationContext<Context>())
+        val slot = LauncherType.SLOT_MACHINE
+        assertEquals(Wallpaper.None, wallpapers.getEffectiveWallpaper(slot, false))
+
+        val uri = Uri.parse("content://media/external/images/1")
+        wallpapers.setGlobalImage(uri)
+        wallpapers.setLauncherColor(slot, Color.BLUE)
+        assertEquals(Wallpaper.SolidColor(Color.BLUE), wallpapers.getEffectiveWallpaper(slot, false))
+        assertEquals(Wallpaper.Image(uri), wallpapers.getEffectiveWallpaper(LauncherType.CROSSWORD, false))
+        assertEquals(Wallpaper.Image(uri), wallpapers.getEffectiveWallpaper(null, false))
+        // the launcher's override shows none at all
+        assertEquals(Wallpaper.None, wallpapers.getEffectiveWallpaper(slot, true))
+
+        // changes denied, or the launcher's own cleared: the global one
+        wallpapers.setLauncherAllowChanges(slot, false)
+        assertEquals(Wallpaper.Image(uri), wallpapers.getEffectiveWallpaper(slot, false))
+        wallpapers.setLauncherAllowChanges(slot, true)
+        wallpapers.clearLauncherWallpaper(slot)
+        wallpapers.setGlobalColor(Color.RED)
+        assertEquals(Wallpaper.SolidColor(Color.RED), WallpaperManager(ApplicationProvider.getApplicationContext())
+            .getEffectiveWallpaper(slot, false))
+    }
+}

@@ -1,6 +1,7 @@
 package com.welrovan.zgeg.core
 
 import android.content.Context
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -15,18 +16,27 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
@@ -53,6 +63,17 @@ object AppIconUtils {
         ADAPTIVE(0f, "Adapts to screen density")
     }
 
+    enum class IconShape {
+        CIRCLE,           // Circle
+        ROUNDED,          // Rounded corners
+        SQUARE,           // Square
+        SQUIRCLE,         // Square with rounded corners (iOS style)
+        HEXAGON,          // Hexagon
+        DIAMOND,          // Diamond
+        STAR,             // Star
+        CUSTOM            // Custom
+    }
+
     enum class TextPosition {
         TOP,
         BOTTOM,
@@ -67,15 +88,34 @@ object AppIconUtils {
         FLOATING_BELOW,
         NONE                    }
 
+    // ========== Animation options ==========
+    enum class AnimationType {
+        NONE,
+        SCALE,            // Grow/shrink
+        ROTATION,         // Rotate
+        BOUNCE,           // Bounce
+        PULSE,            // Pulse
+        SHAKE,            // Shake
+        GLOW             // Glow
+    }
+
     data class AppIconConfig(
         val iconSize: Dp = 64.dp,
         val iconQuality: IconQuality = IconQuality.HIGH,
+        val iconShape: IconShape = IconShape.ROUNDED,
+        val iconCornerRadius: Dp = 8.dp,
         val iconRotation: Float = 0f,        val iconScale: Float = 1f,
+        val iconTint: Color? = null,
+        val iconContentScale: ContentScale = ContentScale.Fit,
         val showText: Boolean = true,
         val textPosition: TextPosition = TextPosition.BOTTOM,
         val textSize: TextUnit = 13.sp,
-        val textColor: Color? = null, val textStyle: TextStyle? = null,
+        val textColor: Color = Color.Unspecified, val textStyle: TextStyle? = null,
+        val textWeight: FontWeight = FontWeight.Normal,
         val textMaxLines: Int = 2,
+        val textAlign: TextAlign = TextAlign.Center,
+        val textLetterSpacing: TextUnit = TextUnit.Unspecified,
+        val textShadowOffset: Dp = 1.dp,
         val textMaxChars: Int = 0,
         val spacing: Dp = 4.dp,
         val textPadding: Dp = 0.dp,         val textOffset: Dp = 0.dp,          val textOffsetX: Dp = 0.dp,         val textOffsetY: Dp = 0.dp,         val totalSize: Dp? = null,
@@ -91,6 +131,17 @@ object AppIconUtils {
         val grayscale: Boolean = false,
         val colorFilterOverlay: Color? = null,         val colorFilterBlend: androidx.compose.ui.graphics.BlendMode = androidx.compose.ui.graphics.BlendMode.SrcOver,         val maskRadius: Dp = 0.dp,         val maskVertices: Int = 6,
         val maskRotation: Float = 0f,
+        val shadowColor: Color? = null,
+        val shadowOffset: Dp = 0.dp,
+        val elevation: Dp = 0.dp,
+        val animationEnabled: Boolean = false,
+        val pressScale: Float = 0.95f,
+        val animationDuration: Int = 150,
+        val contentDescription: String? = null,
+        val semanticsRole: String? = null,
+        val hapticFeedback: Boolean = true,
+        val blurRadius: Dp = 0.dp,
+        val clipToBounds: Boolean = true,
         val clickable: Boolean = true,
         val onClick: (() -> Unit)? = null,
         val onLongClick: (() -> Unit)? = null,
@@ -431,5 +482,421 @@ object AppIconUtils {
                 }
             }
         }
+    }
+
+    /**
+     * Remembers an ImageBitmap with quality control based on multiplier
+     */
+    @Composable
+    fun rememberIconBitmap(
+        app: AppInfo,
+        size: Dp,
+        quality: IconQuality = IconQuality.MEDIUM
+    ): ImageBitmap? {
+        // ADAPTIVE renders at twice the size; the other presets scale by their multiplier
+        val res = if (quality == IconQuality.ADAPTIVE) {
+            (2 * size.value).toInt()
+        } else {
+            (quality.multiplier * size.value).toInt()
+        }
+        
+        /**
+         * The bitmap is rebuilt only when the package, size or quality changes. The pixel size is
+         * the dp number times the multiplier, not scaled by screen density. For example, 48dp HIGH
+         * gives 72px, LOW gives 24px and ADAPTIVE gives 96px, with toInt truncating fractions.
+         */
+        return remember(app.packageName, size, quality) {
+            // A null icon yields null. A result below 1px, such as LOW at under 2dp, makes the
+            // bitmap creation throw.
+            app.icon?.toBitmap(res, res)?.asImageBitmap()
+        }
+    }
+    
+    /**
+     * Displays an ImageBitmap styled by the config's shape, tint and content scale
+     */
+    @Composable
+    fun IconImageFromBitmap(
+        bitmap: ImageBitmap,
+        contentDescription: String?,
+        config: AppIconConfig = AppIconConfig(),
+        modifier: Modifier = Modifier
+    ) {
+        // Apply modifications based on config
+        val finalModifier = when (config.iconShape) {
+            IconShape.CIRCLE -> modifier.clip(CircleShape)
+            IconShape.ROUNDED -> modifier.clip(RoundedCornerShape(config.iconCornerRadius))
+            IconShape.SQUARE -> modifier
+            // The Int overload is a percentage of the shorter side, so a 48dp icon gets corners of
+            // about 10.6dp.
+            IconShape.SQUIRCLE -> modifier.clip(RoundedCornerShape(22))
+            IconShape.HEXAGON -> modifier.clip(createHexagonShape())
+            IconShape.DIAMOND -> modifier.clip(createDiamondShape())
+            IconShape.STAR -> modifier.clip(createStarShape())
+            // CUSTOM reuses backgroundShape for the clip. Without one it stays unclipped like
+            // SQUARE.
+            IconShape.CUSTOM -> config.backgroundShape?.let { modifier.clip(it) } ?: modifier
+        }
+        
+        Image(
+            bitmap = bitmap,
+            contentDescription = config.contentDescription ?: contentDescription,
+            modifier = finalModifier,
+            contentScale = config.iconContentScale,
+    
+            colorFilter = config.iconTint?.let { ColorFilter.tint(it) }
+        )
+    }
+    
+    /**
+     * App icon without text - just the image with customization options
+     */
+    @Composable
+    private fun AppIconImage(
+        iconBitmap: ImageBitmap?,
+        contentDescription: String?,
+        config: AppIconConfig
+    ) {
+        // With no bitmap nothing is emitted, so no placeholder takes up the icon's space.
+        iconBitmap?.let { bitmap ->
+            // Apply modifications based on config
+            val finalModifier = when (config.iconShape) {
+                // Size comes before clip so the shape is clipped to the fixed icon bounds, not to
+                // the bitmap's own size.
+                IconShape.CIRCLE -> Modifier.size(config.iconSize).clip(CircleShape)
+                IconShape.ROUNDED -> Modifier.size(config.iconSize).clip(RoundedCornerShape(config.iconCornerRadius))
+                IconShape.SQUARE -> Modifier.size(config.iconSize)
+                IconShape.SQUIRCLE -> Modifier.size(config.iconSize).clip(RoundedCornerShape(22))
+                IconShape.HEXAGON -> Modifier.size(config.iconSize).clip(createHexagonShape())
+                IconShape.DIAMOND -> Modifier.size(config.iconSize).clip(createDiamondShape())
+                IconShape.STAR -> Modifier.size(config.iconSize).clip(createStarShape())
+                IconShape.CUSTOM -> config.backgroundShape?.let { Modifier.size(config.iconSize).clip(it) } ?: Modifier.size(config.iconSize)
+            }
+            
+            Image(
+                bitmap = bitmap,
+                contentDescription = config.contentDescription ?: contentDescription,
+                modifier = finalModifier,
+                contentScale = config.iconContentScale,
+
+                colorFilter = config.iconTint?.let { ColorFilter.tint(it) }
+            )
+        }
+    }
+    
+    /**
+     * Just the text part with custom styling applied to container
+     */
+    @Composable
+    private fun AppText(
+        text: String,
+        config: AppIconConfig
+    ) {
+        Text(
+            text = text,
+            modifier = if (config.textBackgroundShape != null) {
+                // Clipping first keeps the background inside the shape. Padding comes last, so it
+                // sits inside the painted area.
+                Modifier.clip(config.textBackgroundShape)
+            } else {
+                Modifier
+            }.background(config.textBackgroundColor).padding(2.dp),
+            color = config.textColor,
+            fontSize = config.textSize,
+            fontWeight = config.textWeight,
+            textAlign = config.textAlign,
+            maxLines = config.textMaxLines,
+            overflow = TextOverflow.Ellipsis,
+            letterSpacing = config.textLetterSpacing
+        )
+    }
+    
+    private fun createHexagonShape(): Shape = RoundedCornerShape(8.dp)
+    
+    private fun createDiamondShape(): Shape = RoundedCornerShape(8.dp)
+    
+    private fun createStarShape(): Shape = RoundedCornerShape(8.dp)
+    
+    /**
+     * Convenience extension to convert AppInfo to Compose UI element
+     */
+    @Composable
+    fun AppInfo.toIconComposable(
+        config: AppIconConfig = AppIconConfig(),
+        modifier: Modifier = Modifier
+    ) {
+        AppIcon(this, config, modifier)
+    }
+
+    /**
+     * Extension functions para casos de uso comunes
+     */
+
+    /**
+     * √çcono optimizado para launcher grid
+     */
+    @Composable
+    fun AppInfo.toLauncherGridIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        // clickable follows onClick, so an icon built without a callback is not clickable, and
+        // any click handler in the preset is replaced with null.
+        AppIcon(
+            app = this,
+            config = Presets.LAUNCHER_GRID.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * √çcono para lista de apps
+     */
+    @Composable
+    fun AppInfo.toListItemIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        // As with the grid icon, passing no callback leaves the icon non-clickable.
+        AppIcon(
+            app = this,
+            config = Presets.LIST_ITEM.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * √çcono para modo gaming
+     */
+    @Composable
+    fun AppInfo.toGamingIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        AppIcon(
+            app = this,
+            config = Presets.GAMING_NEON.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * √çcono para modo corporativo
+     */
+    @Composable
+    fun AppInfo.toCorporateIcon(
+        onClick: (() -> Unit)? = null,
+        modifier: Modifier = Modifier
+    ) {
+        AppIcon(
+            app = this,
+            config = Presets.CORPORATE_PREMIUM.copy(
+                onClick = onClick,
+                clickable = onClick != null
+            ),
+            modifier = modifier
+        )
+    }
+
+    /**
+     * Aplicar themes a configuraci√≥n existente
+     */
+    fun AppIconConfig.applyTheme(theme: ThemeVariant): AppIconConfig {
+        // Each branch returns a copy that overwrites only the fields it lists. Every other field
+        // keeps the receiver's value. Any variant without a branch, including one added later,
+        // reaches else and gets the config back unchanged.
+        return when (theme) {
+            ThemeVariant.LIGHT -> copy(
+                backgroundColor = Color.White.copy(alpha = 0.9f),
+                borderColor = Color.Gray.copy(alpha = 0.3f),
+                textColor = Color.Black
+            )
+
+            ThemeVariant.DARK -> copy(
+                backgroundColor = Color.Black.copy(alpha = 0.8f),
+                borderColor = Color.White.copy(alpha = 0.2f),
+                textColor = Color.White
+            )
+
+            // This is the only variant that sets borderWidth; the others keep the receiver's
+            // width.
+            ThemeVariant.HIGH_CONTRAST -> copy(
+                backgroundColor = Color.Black,
+                borderColor = Color.White,
+                borderWidth = 2.dp,
+                textColor = Color.White
+            )
+
+            // Only the gradient and label colour change here, so the receiver's backgroundColor
+            // stays as it was.
+            ThemeVariant.COLORFUL -> copy(
+                backgroundGradient = Brush.radialGradient(
+                    colors = listOf(
+                        Color(0xFF6A4C93),
+                        Color(0xFF4A90E2),
+                        Color(0xFF50C878)
+                    )
+                ),
+                textColor = Color.White
+            )
+
+            // This is the only variant that sets iconTint.
+            ThemeVariant.MONOCHROME -> copy(
+                backgroundColor = Color.Gray.copy(alpha = 0.3f),
+                iconTint = Color.Gray,
+                textColor = Color.Black
+            )
+
+            // AUTO deja la configuración sin cambios
+            else -> this
+        }
+    }
+
+    /**
+     * Ready-made icon configurations.
+     */
+    object Presets {
+        // This preset repeats many AppIconConfig defaults explicitly, so editing those defaults
+        // will not change it.
+        val LAUNCHER_GRID = AppIconConfig(
+            iconSize = 60.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 16.dp,
+            textPosition = TextPosition.BOTTOM,
+            textSize = 12.sp,
+            textWeight = FontWeight.Medium,
+            textMaxLines = 2,
+            spacing = 8.dp,
+            padding = 6.dp,
+            backgroundColor = Color.Black.copy(alpha = 0.1f),
+            backgroundShape = RoundedCornerShape(20.dp),
+            borderWidth = 1.dp,
+            borderColor = Color.White.copy(alpha = 0.1f)
+        )
+
+        // The border settings are not overridden, so the default 0 dp border leaves it unbordered.
+        val LIST_ITEM = AppIconConfig(
+            iconSize = 40.dp,
+            iconQuality = IconQuality.MEDIUM,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 10.dp,
+            textPosition = TextPosition.RIGHT,
+            textSize = 16.sp,
+            textMaxLines = 1,
+            spacing = 16.dp,
+            padding = 4.dp,
+            backgroundShape = RoundedCornerShape(8.dp),
+            backgroundColor = Color.White.copy(alpha = 0.05f)
+        )
+
+        // iconShape and backgroundShape are separate fields, so a circular look needs both to be
+        // set, as here. The default 8 dp corner radius and the default 0 dp border still carry
+        // over.
+        val MINIMAL_CIRCLE = AppIconConfig(
+            iconSize = 48.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.CIRCLE,
+            showText = false,
+            textPosition = TextPosition.NONE,
+            backgroundColor = Color.White.copy(alpha = 0.08f),
+            backgroundShape = CircleShape,
+            padding = 8.dp,
+            elevation = 2.dp
+        )
+
+        // Without startY and endY, verticalGradient spans the whole drawn height, from transparent
+        // at the top to 70% black at the bottom. The default transparent backgroundColor and the
+        // null backgroundShape are kept alongside it.
+        val OVERLAY_TEXT = AppIconConfig(
+            iconSize = 64.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 12.dp,
+            textPosition = TextPosition.OVERLAY_BOTTOM,
+            textSize = 11.sp,
+            textColor = Color.White,
+            textMaxLines = 1,
+            backgroundGradient = Brush.verticalGradient(
+                listOf(Color.Transparent, Color.Black.copy(alpha = 0.7f))
+            )
+        )
+
+        // With ULTRA at 2.0, the 96 dp size multiplies to 192 dp.
+        val HERO_DISPLAY = AppIconConfig(
+            iconSize = 96.dp,
+            iconQuality = IconQuality.ULTRA,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 24.dp,
+            textPosition = TextPosition.BOTTOM,
+            textSize = 18.sp,
+            textWeight = FontWeight.Medium,
+            spacing = 16.dp,
+            padding = 12.dp,
+            elevation = 8.dp,
+            borderWidth = 2.dp,
+            borderColor = Color.White.copy(alpha = 0.2f),
+            backgroundColor = Color.Black.copy(alpha = 0.1f),
+            backgroundShape = RoundedCornerShape(28.dp)
+        )
+
+        // Text, border and shadow share one color, and the border uses it at half alpha.
+        // textMaxLines stays at the default of 2 even though the text is overlaid.
+        val GAMING_NEON = AppIconConfig(
+            iconSize = 72.dp,
+            iconQuality = IconQuality.ULTRA,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 16.dp,
+            textPosition = TextPosition.OVERLAY_BOTTOM,
+            textSize = 10.sp,
+            textColor = Color(0xFF00FF88),
+            textWeight = FontWeight.Bold,
+            backgroundColor = Color(0xFF0D1117).copy(alpha = 0.9f),
+            backgroundShape = RoundedCornerShape(20.dp),
+            borderWidth = 2.dp,
+            borderColor = Color(0xFF00FF88).copy(alpha = 0.5f),
+            shadowColor = Color(0xFF00FF88),
+            shadowRadius = 8.dp
+        )
+
+        // textColor is set to a fixed dark tone instead of the default Color.Unspecified. The
+        // background is opaque white rather than the default transparent.
+        val CORPORATE_PREMIUM = AppIconConfig(
+            iconSize = 48.dp,
+            iconQuality = IconQuality.HIGH,
+            iconShape = IconShape.ROUNDED,
+            iconCornerRadius = 12.dp,
+            textPosition = TextPosition.RIGHT,
+            textSize = 16.sp,
+            textColor = Color(0xFF2E3440),
+            textWeight = FontWeight.Medium,
+            spacing = 16.dp,
+            backgroundColor = Color.White,
+            backgroundShape = RoundedCornerShape(8.dp),
+            borderWidth = 1.dp,
+            borderColor = Color(0xFFE0E0E0),
+            elevation = 4.dp
+        )
+    }
+
+    /**
+     * Theme variants for the app icons.
+     */
+    enum class ThemeVariant {
+        LIGHT,
+        DARK,
+        AUTO,
+        HIGH_CONTRAST,
+        COLORFUL,
+        MONOCHROME
     }
 }

@@ -14,7 +14,9 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class LoggingManager(private val context: Context) {
 
@@ -40,6 +42,8 @@ class LoggingManager(private val context: Context) {
     private val perfQueue = ConcurrentLinkedQueue<PerfLogEntry>()
     private val logFile = File(context.filesDir, LOG_FILE_NAME)
     private val perfLogFile = File(context.filesDir, PERF_LOG_FILE_NAME)
+    /** SettingsManager's preferences: while its "logging_enabled" is false, no entry is recorded. */
+    private val settingsPrefs = context.getSharedPreferences("launcher_settings", Context.MODE_PRIVATE)
 
     /**
      * These count every entry ever logged. Trimming and flushing do not lower them; only
@@ -80,6 +84,7 @@ class LoggingManager(private val context: Context) {
         launcherType: String? = null,
         action: String = "frame_metrics"
     ) {
+        if (!isLoggingEnabled()) return
         val timestamp = dateFormat.format(Date())
         val entry = PerfLogEntry(
             timestamp = timestamp,
@@ -124,7 +129,10 @@ class LoggingManager(private val context: Context) {
         logInfo("AppLaunch", message)
     }
 
+    private fun isLoggingEnabled() = settingsPrefs.getBoolean("logging_enabled", true)
+
     private fun log(level: String, tag: String, message: String, throwable: Throwable?) {
+        if (!isLoggingEnabled()) return
         val timestamp = dateFormat.format(Date())
         // The format is "SimpleName: message", then one stack frame per line. It is null when
         // there is no throwable, so no "Exception:" line is written.
@@ -160,8 +168,8 @@ class LoggingManager(private val context: Context) {
         }
     }
 
-    private fun writeLogsToFile() {
-        CoroutineScope(Dispatchers.IO).launch {
+    private fun writeLogsToFile(): Job {
+        return CoroutineScope(Dispatchers.IO).launch {
             try {
                 // A file over MAX_LOG_SIZE is moved to the ".old" name before appending, so this
                 // write starts a new file.
@@ -186,8 +194,8 @@ class LoggingManager(private val context: Context) {
         }
     }
 
-    private fun writePerfLogsToFile() {
-        CoroutineScope(Dispatchers.IO).launch {
+    private fun writePerfLogsToFile(): Job {
+        return CoroutineScope(Dispatchers.IO).launch {
             try {
                 if (perfLogFile.length() > MAX_LOG_SIZE) {
                     // Rotate log file
@@ -210,9 +218,11 @@ class LoggingManager(private val context: Context) {
     }
 
     fun exportLogs(): Intent {
-        // Flush any pending logs
-        writeLogsToFile()
-        writePerfLogsToFile()
+        // Write the pending entries and wait for them, so the files read below hold this session's logs
+        runBlocking {
+            writeLogsToFile().join()
+            writePerfLogsToFile().join()
+        }
 
         val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
             type = "text/plain"

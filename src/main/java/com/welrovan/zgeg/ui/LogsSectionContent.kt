@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -64,4 +65,14 @@ class LogsSectionContent(
             }
         }
     }
+}
+
+@Composable
+private fun exportLogsButtonContent() {
+    Text("Export Logs")
+}
+
+@Composable
+private fun clearLogsButtonContent() {
+    Text("Clear Logs")
 }

@@ -21,13 +21,16 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Apps
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.BugReport
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.Sensors
 import androidx.compose.material.icons.filled.Speed
+import androidx.compose.material.icons.filled.SportsEsports
 import androidx.compose.material.icons.filled.Wallpaper
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -61,6 +64,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.core.net.toUri
 import com.welrovan.zgeg.core.ColorMode
+import com.welrovan.zgeg.core.LauncherCategory
 import com.welrovan.zgeg.core.LauncherFactory
 import com.welrovan.zgeg.core.LauncherInfo
 import com.welrovan.zgeg.core.LoggingManager
@@ -83,13 +87,6 @@ fun SettingsScreen(
     val wallpaperManager = remember(context) { WallpaperManager(context) }
     // Remembered without keys, so the list is fetched once while the screen stays in composition.
     val availableLaunchers = remember { LauncherFactory.getAvailableLaunchers() }
-    // Whether each launcher's own config overrides the wallpaper
-    val overrideMap = remember {
-        availableLaunchers.associate { info ->
-            val launcher = LauncherFactory.createLauncher(info.type)
-            info.type to launcher.config.overrideWallpaper
-        }
-    }
     val isPerfMonitorEnabled by settingsManager.isPerfMonitorEnabled
     val defaultLauncherType by settingsManager.defaultLauncherType
     val isLoggingEnabled by settingsManager.isLoggingEnabled
@@ -105,6 +102,7 @@ fun SettingsScreen(
     var showPerLauncherWallpaperDialog by remember { mutableStateOf(false) }
     var showGlobalColorPicker by remember { mutableStateOf(false) }
     var showColorModeDialog by remember { mutableStateOf(false) }
+    var showLicensesDialog by remember { mutableStateOf(false) }
     var colorPickerForLauncher by remember { mutableStateOf<LauncherFactory.LauncherType?>(null) }
     var pendingImageForLauncher by remember { mutableStateOf<LauncherFactory.LauncherType?>(null) }
     var imagePickerTrigger by remember { mutableStateOf(0) }
@@ -224,7 +222,7 @@ fun SettingsScreen(
             // Wallpaper Section
             item(key = wallpaperTick) {
                 val wallpaperSubtitle = run {
-                    val globalWallpaper = wallpaperManager.globalWallpaper
+                    val globalWallpaper = wallpaperManager.getGlobalWallpaper()
                     val hasCustomLauncherEntries = availableLaunchers.any { li ->
                         wallpaperManager.isLauncherUseCustom(li.type)
                     }
@@ -238,11 +236,11 @@ fun SettingsScreen(
                         hasGlobalImage -> "Image wallpaper"
                         // Otherwise use global solid color (0xAARRGGBB)
                         else -> {
-                            // When the global wallpaper is neither an image nor a TrueColor, the
+                            // When the global wallpaper is neither an image nor a SolidColor, the
                             // text falls back to white. Only the low 24 bits are shown and alpha
                             // is dropped, so 0xFF2196F3 gives red 0x21, green 0x96 and blue 0xF3,
                             // which prints "#2196F3".
-                            val colorInt = (globalWallpaper as? WallpaperManager.Wallpaper.TrueColor)?.getColor() ?: android.graphics.Color.WHITE
+                            val colorInt = (globalWallpaper as? WallpaperManager.Wallpaper.SolidColor)?.colorInt ?: android.graphics.Color.WHITE
                             val red = (colorInt shr 16) and 0xFF
                             val green = (colorInt shr 8) and 0xFF
                             val blue = colorInt and 0xFF
@@ -291,7 +289,7 @@ fun SettingsScreen(
                 ) {
                     SettingsClickableItem(
                         title = "Set default launcher",
-                        subtitle = launcherInfo.displayName,
+                        subtitle = launcherInfo?.name ?: "None selected",
                         onClick = {
                             showDefaultLauncherDialog = true
                         }
@@ -323,12 +321,11 @@ fun SettingsScreen(
                     title = "Logging",
                     icon = Icons.Default.BugReport
                 ) {
-                    // The subtitle mentions a restart only when logging is off and the tap would
-                    // turn it on.
+                    // LoggingManager reads the flag at every entry, so a tap takes effect at once.
                     SettingsClickableItem(
                         title = "Enable logging",
                         subtitle = if (isLoggingEnabled) "Tap to disable logging" 
-                                  else "Tap to enable logging (requires restart)",
+                                  else "Tap to enable logging",
                         onClick = {
                             val newValue = !isLoggingEnabled
                             settingsManager.setLoggingEnabled(newValue)
@@ -338,7 +335,7 @@ fun SettingsScreen(
                     SettingsClickableItem(
                         title = "Export logs",
                         subtitle = logStats?.let { stats ->
-                            "Total logs: ${stats["totalLogs"]}, Errors: ${stats["errorCount"]}"
+                            "Total logs: ${stats["totalEntries"]}, Performance: ${stats["totalPerfEntries"]}"
                         } ?: "Tap to export log files",
                         onClick = onExportLogs
                     )
@@ -362,7 +359,7 @@ fun SettingsScreen(
                     SettingsClickableItem(
                         title = "Open source licenses",
                         subtitle = "Third-party libraries used",
-                        onClick = { }
+                        onClick = { showLicensesDialog = true }
                     )
                     SettingsClickableItem(
                         title = "Report an issue",
@@ -459,7 +456,6 @@ fun SettingsScreen(
         }
         PerLauncherWallpaperDialog(
             availableLaunchers = availableLaunchers,
-            overrideMap = overrideMap,
             wallpaperManager = wallpaperManager,
             dialogKey = dialogKey,
             onPickImageFor = { type ->
@@ -469,6 +465,23 @@ fun SettingsScreen(
             onPickColorFor = { type -> colorPickerForLauncher = type },
             onUpdated = onWallpaperUpdated,
             onDismiss = { showPerLauncherWallpaperDialog = false }
+        )
+    }
+
+    if (showLicensesDialog) {
+        AlertDialog(
+            onDismissRequest = { showLicensesDialog = false },
+            confirmButton = { TextButton(onClick = { showLicensesDialog = false }) { Text("Close") } },
+            title = { Text("Open Source Licenses") },
+            text = {
+                Text(listOf(
+                    "AndroidX (Activity, Core, Lifecycle, Metrics, WebKit)",
+                    "Jetpack Compose (UI, Foundation, Material 3, Material Icons)",
+                    "Kotlin standard library and kotlinx.coroutines",
+                    "Coil, with OkHttp and Okio",
+                    "Accompanist Drawable Painter"
+                ).joinToString("\n") { "$it: Apache License 2.0" })
+            }
         )
     }
 
@@ -482,7 +495,7 @@ fun SettingsScreen(
 }
 
 @Composable
-private fun SettingsSection(
+internal fun SettingsSection(
     title: String,
     icon: ImageVector,
     content: @Composable ColumnScope.() -> Unit
@@ -524,7 +537,7 @@ private fun SettingsSection(
 }
 
 @Composable
-private fun SettingsClickableItem(
+internal fun SettingsClickableItem(
     title: String,
     subtitle: String,
     onClick: () -> Unit
@@ -558,7 +571,7 @@ private fun SettingsClickableItem(
 }
 
 @Composable
-private fun SettingsInfoItem(
+internal fun SettingsInfoItem(
     title: String,
     subtitle: String
 ) {
@@ -580,8 +593,8 @@ private fun SettingsInfoItem(
 
 @Composable
 private fun DefaultLauncherSelectionDialog(
-    currentSelection: LauncherFactory.LauncherType,
-    onSelectionChanged: (LauncherFactory.LauncherType) -> Unit,
+    currentSelection: LauncherFactory.LauncherType?,
+    onSelectionChanged: (LauncherFactory.LauncherType?) -> Unit,
     onDismiss: () -> Unit
 ) {
     val availableLaunchers = LauncherFactory.getAvailableLaunchers()
@@ -608,6 +621,7 @@ private fun DefaultLauncherSelectionDialog(
                         modifier = Modifier.padding(bottom = 16.dp)
                     )
                 }
+                item { NoneSelectionRow(currentSelection, onSelectionChanged, onDismiss)(this) }
                 
                 // Keys come from the type names, so every available launcher must have a distinct
                 // type. Lazy lists reject duplicate keys.
@@ -638,7 +652,7 @@ private fun DefaultLauncherSelectionDialog(
                         ) {
                             Icon(
                                 imageVector = getLauncherIcon(launcherInfo),
-                                contentDescription = launcherInfo.displayName,
+                                contentDescription = launcherInfo.name,
                                 modifier = Modifier.size(24.dp),
                                 tint = if (isSelected) {
                                     MaterialTheme.colorScheme.primary
@@ -651,7 +665,7 @@ private fun DefaultLauncherSelectionDialog(
                             
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(
-                                    text = launcherInfo.displayName,
+                                    text = launcherInfo.name,
                                     style = MaterialTheme.typography.bodyLarge,
                                     color = if (isSelected) {
                                         MaterialTheme.colorScheme.primary
@@ -689,6 +703,14 @@ private fun DefaultLauncherSelectionDialog(
     )
 }
 
+/** An icon by the launcher's first category. */
+private fun getLauncherIcon(launcherInfo: LauncherInfo): ImageVector = when (launcherInfo.categories.firstOrNull()) {
+    LauncherCategory.GAMES -> Icons.Default.SportsEsports
+    LauncherCategory.SENSORS -> Icons.Default.Sensors
+    LauncherCategory.SHOWCASE -> Icons.Default.Palette
+    else -> Icons.Default.Apps
+}
+
 @Composable
 private fun LauncherVisibilityDialog(
     settingsManager: SettingsManager,
@@ -721,7 +743,7 @@ private fun LauncherVisibilityDialog(
                             .padding(vertical = 4.dp)
                     ) {
                         Text(
-                            text = info.displayName,
+                            text = info.name,
                             style = MaterialTheme.typography.bodyLarge,
                             color = if (isHidden) MaterialTheme.colorScheme.onSurfaceVariant else MaterialTheme.colorScheme.onSurface,
                             modifier = Modifier.weight(1f)
@@ -732,9 +754,9 @@ private fun LauncherVisibilityDialog(
                             checked = !isHidden,
                             onCheckedChange = { checked ->
                                 if (checked) {
-                                    settingsManager.showLauncher(info.type)
+                                    settingsManager.setLauncherHidden(info.type, false)
                                 } else {
-                                    settingsManager.hideLauncher(info.type)
+                                    settingsManager.setLauncherHidden(info.type, true)
                                 }
                             }
                         )
@@ -817,7 +839,6 @@ private fun ColorPickerDialog(
 @Composable
 private fun PerLauncherWallpaperDialog(
     availableLaunchers: List<LauncherInfo>,
-    overrideMap: Map<LauncherFactory.LauncherType, Boolean>,
     wallpaperManager: WallpaperManager,
     dialogKey: String,
     onPickImageFor: (LauncherFactory.LauncherType) -> Unit,
@@ -829,9 +850,8 @@ private fun PerLauncherWallpaperDialog(
     androidx.compose.runtime.LaunchedEffect(Unit) {
         availableLaunchers.forEach { info ->
             val type = info.type
-            // Comparing with true treats a launcher missing from overrideMap the same as one whose
-            // config does not override.
-            val allowChanges = overrideMap[type] == true
+            // The allow_changes flag getEffectiveWallpaper reads: off means the global wallpaper shows
+            val allowChanges = wallpaperManager.isLauncherChangesAllowed(type)
             if (!allowChanges) {
                 val useCustom = wallpaperManager.isLauncherUseCustom(type)
                 val wallpaper = wallpaperManager.getLauncherWallpaper(type)
@@ -850,7 +870,7 @@ private fun PerLauncherWallpaperDialog(
                 // Clean up flags before closing
                 availableLaunchers.forEach { info ->
                     val type = info.type
-                    val allowChanges = overrideMap[type] == true
+                    val allowChanges = wallpaperManager.isLauncherChangesAllowed(type)
                     if (!allowChanges) {
                         val useCustom = wallpaperManager.isLauncherUseCustom(type)
                         val wallpaper = wallpaperManager.getLauncherWallpaper(type)
@@ -873,22 +893,22 @@ private fun PerLauncherWallpaperDialog(
                     // Re-read the wallpaper state whenever the dialog key changes
                     key(dialogKey) {
                         val type = info.type
-                        val allowChanges = overrideMap[type] == true
+                        val allowChanges = wallpaperManager.isLauncherChangesAllowed(type)
                         val useCustom = wallpaperManager.isLauncherUseCustom(type)
                         val wallpaper = wallpaperManager.getLauncherWallpaper(type)
 
-                        val title = info.displayName
-                        // The first matching branch wins. A launcher whose config overrides the
-                        // wallpaper always reads as using the global wallpaper, whatever its
-                        // custom flag or stored wallpaper say.
+                        val title = info.name
+                        // The first matching branch wins. A launcher whose changes are not allowed
+                        // always reads as using the global wallpaper, whatever its custom flag or
+                        // stored wallpaper say.
                         val subtitle = when {
-                            allowChanges -> "Uses global wallpaper (Allow Changes ON)"
+                            !allowChanges -> "Uses global wallpaper (Allow Changes OFF)"
                             !useCustom -> "Uses global wallpaper"
                             wallpaper is WallpaperManager.Wallpaper.Image -> "Custom image set"
                             // Same ARGB split as the global subtitle, so a stored 0xFF4CAF50
                             // prints "Custom color: #4CAF50".
-                            wallpaper is WallpaperManager.Wallpaper.TrueColor -> {
-                                val color = wallpaper.getColor()
+                            wallpaper is WallpaperManager.Wallpaper.SolidColor -> {
+                                val color = wallpaper.colorInt
                                 val r = (color shr 16) and 0xFF
                                 val g = (color shr 8) and 0xFF
                                 val b = color and 0xFF
@@ -920,12 +940,12 @@ private fun PerLauncherWallpaperDialog(
                                                     } else {
                                                         wallpaperManager.setLauncherUseCustom(type, false)
                                                     }
-                                                    wallpaperManager.removeLauncherWallpaper(type)
+                                                    wallpaperManager.clearLauncherWallpaper(type)
                                                 } else {
                                                     wallpaperManager.setLauncherAllowChanges(type, true)
                                                     // Do not auto-enable custom; wait for explicit set action
                                                     wallpaperManager.setLauncherUseCustom(type, false)
-                                                    wallpaperManager.removeLauncherWallpaper(type)
+                                                    wallpaperManager.clearLauncherWallpaper(type)
                                                 }
                                     onUpdated()
                                 }

@@ -38,7 +38,7 @@ class LauncherConfigContent(
             )
             SettingsClickableItem(
                 title = "Launcher Visibility",
-                subtitle = "${LauncherFactory.availableLaunchers.size - hiddenLaunchers.value.size} of ${LauncherFactory.availableLaunchers.size} launchers visible",
+                subtitle = "${LauncherFactory.getAvailableLaunchers().size - hiddenLaunchers.value.size} of ${LauncherFactory.getAvailableLaunchers().size} launchers visible",
                 onClick = { showLauncherVisibilityDialog.value = true }
             )
         }

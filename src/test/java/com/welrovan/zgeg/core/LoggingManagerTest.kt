@@ -2,7 +2,9 @@ package com.welrovan.zgeg.core
 
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import android.content.Intent
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -33,5 +35,28 @@ class LoggingManagerTest {
         logging.clearAllLogs()
         waitFor { !perfFile.exists() && !logFile.exists() }
         assertFalse(logFile.exists())
+    }
+
+    @Test
+    fun exportHoldsThisSessionsEntriesAndNothingIsLoggedWhileDisabled() {
+        val settings = object { fun setLoggingEnabled(b: Boolean) = context.getSharedPreferences("launcher_settings", 0).edit().putBoolean("logging_enabled", b).apply() }
+        settings.setLoggingEnabled(true)
+        val logging = LoggingManager(context)
+        logging.logInfo("Test", "before export")
+        val shared = logging.exportLogs().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shared.action)
+        val text = shared.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("[INFO] Test: before export"))
+        assertTrue(text.contains("LauncherLogging: Logging initialized"))
+
+        settings.setLoggingEnabled(false)
+        val count = logging.totalLogEntries.value
+        logging.logError("Test", "while disabled")
+        logging.logPerformance(fps = 30f, jankPercent = 5f, worstFrameMs = 40f, action = "off")
+        logging.flush()
+        val later = logging.exportLogs().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertFalse(later.contains("while disabled"))
+        assertFalse(later.contains(",off"))
+        assertEquals(count, logging.totalLogEntries.value)
     }
 }

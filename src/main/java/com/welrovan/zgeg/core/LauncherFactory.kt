@@ -236,4 +236,7 @@ object LauncherFactory {
             )
         )
     }
+
+    /** The available launcher with this type, or null. */
+    fun getLauncherInfo(type: LauncherType?): LauncherInfo? = getAvailableLaunchers().find { it.type == type }
 }

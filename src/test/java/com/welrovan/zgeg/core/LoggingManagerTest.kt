@@ -39,7 +39,7 @@ class LoggingManagerTest {
 
     @Test
     fun exportHoldsThisSessionsEntriesAndNothingIsLoggedWhileDisabled() {
-        val settings = object { fun setLoggingEnabled(b: Boolean) = context.getSharedPreferences("launcher_settings", 0).edit().putBoolean("logging_enabled", b).apply() }
+        val settings = SettingsManager(context)
         settings.setLoggingEnabled(true)
         val logging = LoggingManager(context)
         logging.logInfo("Test", "before export")

@@ -2,6 +2,7 @@ package com.welrovan.zgeg.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -19,7 +20,8 @@ private val DarkColors = darkColorScheme(primary = Purple200, secondary = Teal20
 private val LightColors = lightColorScheme(primary = Purple500, secondary = Teal700, tertiary = Purple700)
 
 /**
- * The app's MaterialTheme: dark for DARK, light for LIGHT, and the system's choice for AUTO.
+ * The app's MaterialTheme: dark for DARK, light for LIGHT, and the system's choice for AUTO. The
+ * scheme's background fills the window behind the wallpaper.
  */
 @Composable
 fun ZgegTheme(colorMode: ColorMode, content: @Composable () -> Unit) {
@@ -28,5 +30,7 @@ fun ZgegTheme(colorMode: ColorMode, content: @Composable () -> Unit) {
         ColorMode.DARK -> true
         ColorMode.AUTO -> isSystemInDarkTheme()
     }
-    MaterialTheme(colorScheme = if (dark) DarkColors else LightColors, content = content)
+    MaterialTheme(colorScheme = if (dark) DarkColors else LightColors) {
+        Surface(color = MaterialTheme.colorScheme.background, content = content)
+    }
 }

@@ -199,8 +199,8 @@ class MainActivity : ComponentActivity() {
                             // If the state is LAUNCHER but no launcher is held, nothing is drawn
                             // over the wallpaper.
                             // Auto-launch gets here before the background load ends: the launcher
-                                // is shown once the installed apps are there.
-                                val appsLoaded by AppRepository.isInitialized.collectAsState()
+                            // is shown once the installed apps are there.
+                            val appsLoaded by AppRepository.isInitialized.collectAsState()
                             currentLauncher?.takeIf { appsLoaded }?.let { launcher ->
                                 LauncherWrapper(
                                     launcher = launcher,

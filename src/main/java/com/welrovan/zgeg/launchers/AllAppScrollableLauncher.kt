@@ -58,7 +58,6 @@ class AllAppScrollableLauncher : LauncherBase {
                 AppIconUtils.AppIcon(
                     app,
                     AppIconUtils.AppIconConfig(
-                        textColor = Color.White,
                         onClick = { appManager.launchApp(app) }
                     )
                 )

@@ -1,10 +1,12 @@
 package com.welrovan.zgeg.core
 
 import android.content.Context
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -33,6 +35,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -203,6 +206,7 @@ object AppIconUtils {
      * High-quality app icon with configurable text placement
      * Lossless and quality-preserving icon display
      */
+    @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun AppIcon(
         app: AppInfo,
@@ -212,7 +216,7 @@ object AppIconUtils {
         val iconBitmap = app.icon?.let { drawable ->
                     val density = config.iconSize.value
             val size = if (config.iconQuality == IconQuality.ADAPTIVE) {
-                        (density * 2).toInt()
+                        (density * LocalDensity.current.density * 2).toInt()
             } else {
                         (density * config.iconQuality.multiplier).toInt()
             }
@@ -263,9 +267,9 @@ object AppIconUtils {
         }
 
         // The element is clickable only when clickable is true and at least one handler is set. A
-        // tap runs onClick alone.
+        // tap runs onClick and a long press runs onLongClick.
         val clickModifier = if (config.clickable && (config.onClick != null || config.onLongClick != null)) {
-            backgroundModifier.clickable {
+            backgroundModifier.combinedClickable(onLongClick = config.onLongClick) {
                 config.onClick?.invoke()
             }
         } else {

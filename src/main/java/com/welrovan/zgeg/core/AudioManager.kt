@@ -51,6 +51,8 @@ class AudioManager(private val context: Context) {
         if (!hasAudioPermission()) return
         
         try {
+            // A recorder from an earlier start is stopped and released before it is replaced.
+            if (audioRecord != null) stopAudioMonitoring()
             audioRecord = AudioRecord(
                 MediaRecorder.AudioSource.MIC,
                 sampleRate,
@@ -110,6 +112,9 @@ class AudioManager(private val context: Context) {
                         delay(10) // Update every 10ms
                     }
                 }
+            } else {
+                audioRecord?.release()
+                audioRecord = null
             }
         } catch (e: SecurityException) {
             // Permission not granted

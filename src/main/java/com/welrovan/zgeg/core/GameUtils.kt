@@ -104,7 +104,7 @@ object GameUtils {
         Canvas(
             modifier = modifier
                 .fillMaxSize()
-                .pointerInput(Unit) {
+                .pointerInput(apps) {
                     detectTapGestures { offset ->
                         // Tout clic valide l'app cible, quelle que soit sa position
                         targetApp?.let { app ->
@@ -262,7 +262,7 @@ object GameUtils {
             // Supprimer les balles qui sont au repos
             balls = balls.filter { ball ->
                 abs(ball.velocityX) > 1f || abs(ball.velocityY) > 1f
-            }.take(20) // Limiter le nombre de balles
+            }.takeLast(20) // Limiter le nombre de balles, les plus récentes restent
             
             // Dessiner les balles
             balls.forEach { ball ->

@@ -233,7 +233,7 @@ class LoggingManager(private val context: Context) {
                 appendLine(getDeviceInfo())
                 appendLine("\n=== RECENT LOGS ===")
                 if (logFile.exists()) {
-                    appendLine(logFile.readText())
+                    appendLine(logFile.readText().takeLast(MAX_EXPORT_CHARS))
                 }
             }.toString()
 
@@ -242,7 +242,7 @@ class LoggingManager(private val context: Context) {
                 // This header must match the field order in writePerfLogsToFile.
                 appendLine("Timestamp,FPS,Jank%,WorstFrameMs,LauncherType,Action")
                 if (perfLogFile.exists()) {
-                    appendLine(perfLogFile.readText())
+                    appendLine(perfLogFile.readText().takeLast(MAX_EXPORT_CHARS))
                 }
             }.toString()
 
@@ -326,5 +326,7 @@ class LoggingManager(private val context: Context) {
          * This is 52428800 bytes, and it applies to each file separately.
          */
         private const val MAX_LOG_SIZE = 50 * 1024 * 1024 // 50 MB
+        /** Only the newest part of each file is shared, so the intent stays under the binder's limit. */
+        private const val MAX_EXPORT_CHARS = 100_000
     }
 }

@@ -25,7 +25,8 @@ class SensorManager(private val context: Context) {
      */
     private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as android.hardware.SensorManager
     /**
-     * Holds one listener per sensor type. Starting the same type again replaces the stored entry.
+     * Holds one listener per sensor type. Starting the same type again unregisters and replaces
+     * the stored entry.
      */
     private val sensorListeners = mutableMapOf<Int, SensorEventListener>()
     
@@ -207,6 +208,8 @@ class SensorManager(private val context: Context) {
                 override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
                 }
             }
+            // A listener from an earlier start of this type is unregistered before it is replaced.
+            stopSensor(sensorType)
             sensorListeners[sensorType] = sensorListener
             
             // Register listener dengan SENSOR_DELAY_UI

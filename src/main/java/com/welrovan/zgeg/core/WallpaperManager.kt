@@ -39,6 +39,8 @@ class WallpaperManager(private val context: Context) {
     }
 
     private fun releasePersistentUriPermission(uri: Uri) {
+        // The grant is shared: while another global or launcher slot stores the same URI, it stays.
+        if (prefs.all.values.count { it == uri.toString() } > 1) return
         try {
             context.contentResolver.releasePersistableUriPermission(
                 uri,

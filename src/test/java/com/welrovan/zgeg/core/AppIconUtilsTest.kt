@@ -10,7 +10,9 @@ import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import com.welrovan.zgeg.core.AppIconUtils.AppIconConfig
 import com.welrovan.zgeg.core.AppIconUtils.IconQuality
@@ -34,8 +36,10 @@ class AppIconUtilsTest {
     fun drawsTheLabelInTheRequestedPositionAndRunsOnClick() {
         var position by mutableStateOf(TextPosition.TOP)
         var clicks = 0
+        var longClicks = 0
         rule.setContent {
-            AppIconUtils.AppIcon(app, AppIconConfig(iconSize = 48.dp, textPosition = position, onClick = { clicks++ }))
+            AppIconUtils.AppIcon(app, AppIconConfig(iconSize = 48.dp, textPosition = position, onClick = { clicks++ },
+                onLongClick = { longClicks++ }))
         }
         fun label() = rule.onNodeWithText("Alpha", useUnmergedTree = true).getBoundsInRoot()
         fun icon() = rule.onNodeWithContentDescription("Alpha", useUnmergedTree = true).getBoundsInRoot()
@@ -50,6 +54,9 @@ class AppIconUtilsTest {
 
         rule.onNodeWithText("Alpha").performClick()
         assertEquals(1, clicks)
+        assertEquals(0, longClicks)
+        rule.onNodeWithText("Alpha").performTouchInput { longClick() }
+        assertEquals(1 to 1, clicks to longClicks)
 
         position = TextPosition.NONE
         rule.waitForIdle()

@@ -59,4 +59,15 @@ class LoggingManagerTest {
         assertFalse(later.contains(",off"))
         assertEquals(count, logging.totalLogEntries.value)
     }
+
+    @Test
+    fun exportSharesOnlyTheNewestPartOfALargeLog() {
+        logFile.writeText("old line\n".repeat(200_000))
+        val logging = LoggingManager(context)
+        logging.logInfo("Test", "newest")
+        val text = logging.exportLogs().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains("[INFO] Test: newest"))
+        // a parcel of over 1 MB fails the binder transaction on a device
+        assertTrue(text.length < 250_000)
+    }
 }

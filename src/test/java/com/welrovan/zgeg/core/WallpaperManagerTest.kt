@@ -37,4 +37,17 @@ class WallpaperManagerTest {
         assertEquals(Wallpaper.SolidColor(Color.RED), WallpaperManager(ApplicationProvider.getApplicationContext())
             .getEffectiveWallpaper(slot, false))
     }
+
+    @Test
+    fun anImageKeptByALauncherKeepsItsReadGrantWhenTheGlobalOneChanges() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val wallpapers = WallpaperManager(context)
+        val uri = Uri.parse("content://media/external/images/2")
+        wallpapers.setGlobalImage(uri)
+        wallpapers.setLauncherImage(LauncherType.CROSSWORD, uri)
+        wallpapers.clearGlobalWallpaper()
+        assertEquals(listOf(uri), context.contentResolver.persistedUriPermissions.map { it.uri })
+        wallpapers.clearLauncherWallpaper(LauncherType.CROSSWORD)
+        assertEquals(emptyList<Uri>(), context.contentResolver.persistedUriPermissions.map { it.uri })
+    }
 }

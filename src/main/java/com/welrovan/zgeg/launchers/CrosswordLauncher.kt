@@ -1127,7 +1127,7 @@ class CrosswordLauncher : LauncherBase {
         val cellWidth = drawScope.size.width / cols
         val cellHeight = drawScope.size.height / rows
         // Letter size is 80% of the smaller cell side
-        val fontSize = (min(cellWidth, cellHeight) * 0.8).sp
+        val fontSize = with(drawScope) { (min(cellWidth, cellHeight) * 0.8f).toSp() }
         // Glow is chosen by the theme's display name, so renaming the "Neon" theme turns the glow
         // off.
         val isNeon = theme.name == "Neon"

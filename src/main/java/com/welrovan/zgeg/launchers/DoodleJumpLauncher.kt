@@ -301,9 +301,11 @@ class DoodleJumpLauncher : LauncherBase {
         var velX by remember { mutableStateOf(0f) }
         var velY by remember { mutableStateOf(0f) }
         var score by remember { mutableStateOf(0) }
+        // Counts the runs that ended with a fall; each new value restarts the game below.
+        var falls by remember { mutableStateOf(0) }
 
-        // Init platforms when the canvas size changes
-        LaunchedEffect(canvasW, canvasH) {
+        // Init platforms when the canvas size changes or the ball has fallen
+        LaunchedEffect(canvasW, canvasH, falls) {
             // Size is 0 before the first layout. An empty list would also make the i % apps.size
             // below divide by zero.
             if (canvasW <= 0f || canvasH <= 0f || apps.isEmpty()) return@LaunchedEffect
@@ -324,7 +326,7 @@ class DoodleJumpLauncher : LauncherBase {
                 platforms.add(Platform(i, x, y, w, platformHeight, i % apps.size))
                 y -= platformGap
             }
-            playerX = canvasW / 2f
+            playerX = platforms[0].x + platforms[0].w / 2f
             // Starts above the first platform (at 2 heights from the bottom) with no vertical
             // speed, so it drops onto it.
             playerY = canvasH - platformHeight * 4f
@@ -368,6 +370,8 @@ class DoodleJumpLauncher : LauncherBase {
             // The comparisons are strict, so x set to exactly canvasW + radius by the line above
             // doesn't trip this check in the same tick.
             if (playerX > canvasW + playerRadius) playerX = -playerRadius
+            // Below the bottom edge the ball can't come back: the run ends and a new one starts.
+            if (playerY - worldOffset > canvasH + playerRadius) falls++
 
             // Collision with platforms (only while falling)
             if (velY > 0f) {

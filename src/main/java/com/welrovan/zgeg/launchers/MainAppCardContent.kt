@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
@@ -50,7 +51,7 @@ class MainAppCardContent(
             ) {
                 Box(
                     modifier = Modifier
-                        .size(90.dp)
+                        .requiredSize(90.dp)
                         .clip(CircleShape)
                         .background(TiltAndShakeLauncher.ACCENT_COLOR.copy(alpha = 0.3f))
                 )

@@ -186,6 +186,7 @@ class MemoryLauncher : LauncherBase {
                         gameState = GameState.PLAYING
                         matchedPairs = 0
                         moves = 0
+                        gameTime = 0
                         startTime = System.currentTimeMillis()
                     }
                 )
@@ -448,7 +449,7 @@ class MemoryLauncher : LauncherBase {
                 // The 0.016 step matches the 16ms delay, so the speeds are per second.
                 particles = particles.map { particle ->
                     particle.copy(
-                        x = (particle.x + particle.speedX * 0.016f) % 1f,
+                        x = (particle.x + particle.speedX * 0.016f).mod(1f),
                         y = particle.y + particle.speedY * 0.016f,
                         rotation = particle.rotation + particle.rotationSpeed * 0.016f
                     )

@@ -65,4 +65,22 @@ class DoodleJumpLauncherTest {
         rule.mainClock.advanceTimeBy(800)
         rule.onNodeWithText("20").assertExists()
     }
+
+    @Test
+    fun aBallThatFallsOffItsPlatformStartsANewRun() {
+        TestApps.installAndLoad("Alpha", "Bravo")
+        val sensors = SensorEvents(rule.activity)
+        val launcher = DoodleJumpLauncher().apply { initialize(rule.activity) }
+        rule.mainClock.autoAdvance = false
+        rule.setContent { launcher.LauncherUI() }
+        // the first run starts over its first platform
+        rule.mainClock.advanceTimeBy(1500)
+        rule.onNodeWithText("20").assertExists()
+        // tilted hard, the ball drifts off the platform: the next run starts at score 0
+        sensors.tilt(9.8f)
+        assertTrue((0 until 200).any {
+            rule.mainClock.advanceTimeBy(100)
+            rule.onAllNodesWithText("0").fetchSemanticsNodes().isNotEmpty()
+        })
+    }
 }

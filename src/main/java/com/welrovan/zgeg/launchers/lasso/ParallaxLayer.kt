@@ -10,7 +10,7 @@ data class ParallaxLayer(
     val baseOffset: Float = 0f
 ) {
     /**
-     * Runs once per tick. The offset only grows, and drawing wraps it by tile width.
+     * Runs once per tick. The offset wraps at the image width, the period drawing wraps it by.
      */
-    fun update() { offset += speed }
+    fun update() { offset = (offset + speed) % image.width }
 }

@@ -253,6 +253,8 @@ private suspend fun snapToFinalPosition(
     // Calculate the index of the nearest item and the target position for perfect alignment
     val targetIndex = (currentPosition / itemHeightPx).roundToInt() % wheel.apps.size
     val targetPosition = targetIndex * itemHeightPx
+    // The snap runs to the nearest item before wrapping, so near the loop's end it moves forward.
+    val snapEnd = (currentPosition / itemHeightPx).roundToInt() * itemHeightPx
 
     val snapDuration = 300L // ms - duration for a quick and smooth snap
 
@@ -269,7 +271,7 @@ private suspend fun snapToFinalPosition(
 
         // easeOutCubic: starts faster, then smoothly slows down.
         val eased = easeOutCubic(progress)
-        val newPos = startPosition + (targetPosition - startPosition) * eased
+        val newPos = startPosition + (snapEnd - startPosition) * eased
 
         wheelState.value = wheelState.value.copy(position = newPos, velocity = 0f)
 

@@ -940,7 +940,6 @@ private fun PerLauncherWallpaperDialog(
                                                     } else {
                                                         wallpaperManager.setLauncherUseCustom(type, false)
                                                     }
-                                                    wallpaperManager.clearLauncherWallpaper(type)
                                                 } else {
                                                     wallpaperManager.setLauncherAllowChanges(type, true)
                                                     // Do not auto-enable custom; wait for explicit set action

@@ -177,6 +177,8 @@ class SettingsScreenTest {
         assertFalse(wallpapers.isLauncherChangesAllowed(LauncherType.XERBOXION))
         assertEquals(wallpapers.getGlobalWallpaper(), wallpapers.getEffectiveWallpaper(LauncherType.XERBOXION, false))
         shown("Uses global wallpaper (Allow Changes OFF)")
+        // the launcher's own image is kept for when changes are allowed again
+        assertEquals(Wallpaper.Image(uri), wallpapers.getLauncherWallpaper(LauncherType.XERBOXION))
     }
 
     @Test

@@ -213,11 +213,11 @@ object AppIconUtils {
         modifier: Modifier = Modifier
     ) {
         val iconBitmap = app.icon?.let { drawable ->
-                    val density = config.iconSize.value
+                    val iconSizeDp = config.iconSize.value
             val size = if (config.iconQuality == IconQuality.ADAPTIVE) {
-                        (density * LocalDensity.current.density * 2).toInt()
+                        (iconSizeDp * LocalDensity.current.density * 2).toInt()
             } else {
-                        (density * config.iconQuality.multiplier).toInt()
+                        (iconSizeDp * config.iconQuality.multiplier).toInt()
             }
             drawable.toBitmap(size, size).asImageBitmap()
         }
@@ -236,7 +236,7 @@ object AppIconUtils {
         } else {
             baseModifier
         }
-            val collectBorderModifier = if (config.borderWidth > 0.dp) {
+            val borderModifier = if (config.borderWidth > 0.dp) {
             if (config.borderGradient != null) {
                 clipModifier.border(
                     config.borderWidth, 
@@ -254,9 +254,9 @@ object AppIconUtils {
             clipModifier
         }
             val backgroundClipModifier = if (config.backgroundShape != null) {
-            collectBorderModifier.clip(config.backgroundShape)
+            borderModifier.clip(config.backgroundShape)
         } else {
-            collectBorderModifier
+            borderModifier
         }
 
         val backgroundModifier = if (config.backgroundGradient != null) {

@@ -78,12 +78,12 @@ class AudioManager(private val context: Context) {
                     while (isRecording) {
                         // With a ShortArray this returns the number of samples read or a negative
                         // error code, so only positive counts are processed.
-                        val bytesRead = audioRecord?.read(buffer, 0, bufferSize) ?: 0
+                        val samplesRead = audioRecord?.read(buffer, 0, bufferSize) ?: 0
                         
-                        if (bytesRead > 0) {
+                        if (samplesRead > 0) {
                             // Calculate sound level
-                            val soundLevel = calculateSoundLevel(buffer, bytesRead)
-                            val isVoice = isVoicePattern(buffer, bytesRead)
+                            val soundLevel = calculateSoundLevel(buffer, samplesRead)
+                            val isVoice = isVoicePattern(buffer, samplesRead)
                             
                             val now = System.nanoTime()
                             // Updates are sent at least every 100 ms, or sooner on a 0.05 level

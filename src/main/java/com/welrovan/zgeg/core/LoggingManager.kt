@@ -235,7 +235,7 @@ class LoggingManager(private val context: Context) {
                 if (logFile.exists()) {
                     appendLine(logFile.readText().takeLast(MAX_EXPORT_CHARS))
                 }
-            }.toString()
+            }
 
             val perfText = buildString {
                 appendLine("=== PERFORMANCE LOGS ===")
@@ -244,7 +244,7 @@ class LoggingManager(private val context: Context) {
                 if (perfLogFile.exists()) {
                     appendLine(perfLogFile.readText().takeLast(MAX_EXPORT_CHARS))
                 }
-            }.toString()
+            }
 
             putExtra(Intent.EXTRA_TEXT, logsText)
 
@@ -309,7 +309,7 @@ class LoggingManager(private val context: Context) {
             // Integer division truncates, so 268435456 bytes shows as 256 MB.
             appendLine("Total Memory: ${Runtime.getRuntime().totalMemory() / 1024 / 1024} MB")
             appendLine("Free Memory: ${Runtime.getRuntime().freeMemory() / 1024 / 1024} MB")
-        }.toString()
+        }
     }
 
     fun flush() {

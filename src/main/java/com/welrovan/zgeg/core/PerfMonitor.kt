@@ -107,7 +107,7 @@ object PerfMonitor {
                 val fpsVal = if (intervalMs > 0) ((framesInInterval * 1000.0) / intervalMs).toFloat() else 0f
                 // For example, 18 janky frames out of 180 gives 10%. An interval with no frames
                 // reports 0.
-                val jank16Pct = if (framesInInterval > 0) (jankyFrames16 * 100f / framesInInterval).toFloat() else 0f
+                val jank16Pct = if (framesInInterval > 0) jankyFrames16 * 100f / framesInInterval else 0f
                 val worstMs = worstFrameNs / 1_000_000f
                 
                 // === HEAP USAGE (App Memory) ===

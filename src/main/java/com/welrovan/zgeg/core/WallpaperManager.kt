@@ -238,8 +238,7 @@ class WallpaperManager(private val context: Context) {
      * Null unless the global wallpaper is an image.
      */
     fun getWallpaperUri(): Uri? {
-        val g = getGlobalWallpaper()
-        return (g as? Wallpaper.Image)?.uri
+        return (getGlobalWallpaper() as? Wallpaper.Image)?.uri
     }
     fun clearWallpaper() = clearGlobalWallpaper()
 }

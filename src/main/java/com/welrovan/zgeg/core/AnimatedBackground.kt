@@ -1,5 +1,3 @@
-@file:JvmName("VisualEffectsManagerKt")
-
 package com.welrovan.zgeg.core
 
 import androidx.compose.animation.core.LinearEasing

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 suspend fun runCowboyAnimationLoop(cowboyAnimation: CowboyAnimationState) {
     // Runs until the calling coroutine is cancelled; delay is where cancellation takes effect.
     while (true) {
-        delay(75)
+        delay(COWBOY_ANIMATION_SPEED_MS)
         cowboyAnimation.nextFrame()
     }
 }

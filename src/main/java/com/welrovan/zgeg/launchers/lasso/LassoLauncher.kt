@@ -63,7 +63,7 @@ private const val DEBUG_MODE = false
 
 private const val COWBOY_CANVAS_HEIGHT_DP = 350
 private const val COWBOY_MAX_SCALE = 8f
-private const val COWBOY_ANIMATION_SPEED_MS = 75L
+internal const val COWBOY_ANIMATION_SPEED_MS = 75L
 
 private const val MIN_PATH_POINTS = 20
 private const val MAX_CLOSURE_DISTANCE = 100f
@@ -329,7 +329,7 @@ class LassoLauncher : LauncherBase {
         apps: List<AppInfo>
     ): AppInfo? {
         // Need enough points for a valid circle
-        if (path.size < 20) return null
+        if (path.size < MIN_PATH_POINTS) return null
         
         // Check for closure (start/end proximity)
         val start = path.first()
@@ -338,7 +338,7 @@ class LassoLauncher : LauncherBase {
         val closureDistance = distance(start, end)
         
         // The start and end points must be within 100 px for the stroke to count as closed.
-        if (closureDistance > 100f) return null 
+        if (closureDistance > MAX_CLOSURE_DISTANCE) return null 
         
         // Calculate center and radius
         val center = Offset(
@@ -355,10 +355,10 @@ class LassoLauncher : LauncherBase {
         // The path is rejected when points stray from the average radius by more than 40% on
         // average. For example, with avgRadius 100 the path fails once the mean deviation passes
         // 40.
-        if (radiusVariance > avgRadius * 0.40f) return null 
+        if (radiusVariance > avgRadius * MAX_RADIUS_VARIANCE_RATIO) return null 
         
         // Minimum radius check
-        if (avgRadius < 40f) return null
+        if (avgRadius < MIN_LASSO_RADIUS) return null
         
         // Center-Proximity Matching
         // Find the first app whose CENTER is close enough to the lasso CENTER
@@ -375,7 +375,7 @@ class LassoLauncher : LauncherBase {
                     Offset(bounds.centerX, bounds.centerY)
                 )
                 // If the lasso center is within ~70% of the radius, it's a match
-                distanceToCenter < avgRadius * 0.7f
+                distanceToCenter < avgRadius * APP_DETECTION_THRESHOLD_RATIO
             } else {
                 false
             }
@@ -391,7 +391,7 @@ class LassoLauncher : LauncherBase {
         apps: List<AppInfo>
     ): Pair<AppInfo?, DebugInfo> {
         // Need enough points for a valid circle
-        if (path.size < 20) {
+        if (path.size < MIN_PATH_POINTS) {
             // Closure, radius and quality are not computed for short paths and are reported as 0.
             return null to DebugInfo(
                 isValid = false,
@@ -428,9 +428,9 @@ class LassoLauncher : LauncherBase {
         val failReason = when {
             // The checks run in the same order as detectCircleAndFindTarget, and only the first
             // failure is reported.
-            closureDistance > 100f -> "Not closed enough"
-            radiusVariance > avgRadius * 0.40f -> "Too irregular"
-            avgRadius < 40f -> "Radius too small"
+            closureDistance > MAX_CLOSURE_DISTANCE -> "Not closed enough"
+            radiusVariance > avgRadius * MAX_RADIUS_VARIANCE_RATIO -> "Too irregular"
+            avgRadius < MIN_LASSO_RADIUS -> "Radius too small"
             else -> null
         }
         
@@ -438,7 +438,7 @@ class LassoLauncher : LauncherBase {
         
         // Center-Proximity Matching
         // Calculate distance from lasso center to each app's center
-        val threshold = avgRadius * 0.7f
+        val threshold = avgRadius * APP_DETECTION_THRESHOLD_RATIO
         
         // Distances are only measured for a valid circle, so closestAppName and closestAppDistance
         // are null otherwise.
@@ -528,10 +528,10 @@ class LassoLauncher : LauncherBase {
      */
     private fun calculateQualityScore(closureDistance: Float, radiusVariance: Float, avgRadius: Float): Float {
         // Closure score: 0 distance = 100, 100 distance = 0
-        val closureScore = (1f - (closureDistance / 100f)).coerceIn(0f, 1f) * 100f
+        val closureScore = (1f - (closureDistance / MAX_CLOSURE_DISTANCE)).coerceIn(0f, 1f) * 100f
         
         // Circularity score: 0 variance = 100, 40% variance = 0
-        val maxVariance = avgRadius * 0.40f
+        val maxVariance = avgRadius * MAX_RADIUS_VARIANCE_RATIO
         /**
          * avgRadius is 0 only when every point coincides. The guard avoids dividing by zero and
          * gives full circularity. Worked example: closure 30, deviation 10, radius 100 gives
@@ -552,7 +552,7 @@ class LassoLauncher : LauncherBase {
      */
     private fun calculatePathQuality(path: List<Offset>): Float? {
         // Need enough points for a valid circle
-        if (path.size < 20) return null
+        if (path.size < MIN_PATH_POINTS) return null
         
         val start = path.first()
         val end = path.last()
@@ -566,7 +566,7 @@ class LassoLauncher : LauncherBase {
         val avgRadius = path.map { distance(it, center) }.average().toFloat()
         
         // Minimum radius check - same as detectCircleWithDebug
-        if (avgRadius < 40f) return null
+        if (avgRadius < MIN_LASSO_RADIUS) return null
         
         val radiusVariance = path.map { abs(distance(it, center) - avgRadius) }.average().toFloat()
         
@@ -836,12 +836,12 @@ class LassoLauncher : LauncherBase {
         Canvas(
             modifier = modifier
                 .fillMaxWidth()
-                .height(350.dp)
+                .height(COWBOY_CANVAS_HEIGHT_DP.dp)
                 .onGloballyPositioned { coordinates ->
                     val bounds = coordinates.boundsInWindow()
                     canvasOffset = Offset(
-                        x = bounds.left.toFloat(),
-                        y = bounds.top.toFloat()
+                        x = bounds.left,
+                        y = bounds.top
                     )
                 }
         ) {
@@ -858,7 +858,7 @@ class LassoLauncher : LauncherBase {
             val maxScale = canvasHeight / spriteBounds.height
             // Fills the canvas height, capped at 8x. For example, a 350 dp canvas at density 3 is
             // 1050 px. A 64 px-high frame would need 16.4x but is capped at 8x, giving 512 px.
-            val scale = maxScale.coerceAtMost(8f)
+            val scale = maxScale.coerceAtMost(COWBOY_MAX_SCALE)
             
             val dstWidth = (spriteBounds.width * scale).toInt()
             val dstHeight = (spriteBounds.height * scale).toInt()

@@ -63,7 +63,7 @@ class LassoThrowAnimationState {
             phase = LassoThrowPhase.WIND_UP,
             progress = 0f,
             lassoPosition = initialHeadPosition,
-            lassoRadius = 180f,
+            lassoRadius = LassoAnimationConfig.INITIAL_LASSO_RADIUS,
             lassoRotation = 0f,
             targetApp = targetApp,
             targetPosition = targetPosition,
@@ -76,16 +76,16 @@ class LassoThrowAnimationState {
         // a cancelled job stops writing state.
         animationJob = coroutineScope.launch {
             // Phase 1: WIND_UP
-            animatePhase(LassoThrowPhase.WIND_UP, 300L)
+            animatePhase(LassoThrowPhase.WIND_UP, LassoAnimationConfig.WIND_UP_DURATION_MS)
             
             // Phase 2: FLYING_OUT
-            animatePhase(LassoThrowPhase.FLYING_OUT, 800L)
+            animatePhase(LassoThrowPhase.FLYING_OUT, LassoAnimationConfig.FLYING_OUT_DURATION_MS)
             
             // Phase 3: CAPTURING
-            animatePhase(LassoThrowPhase.CAPTURING, 400L)
+            animatePhase(LassoThrowPhase.CAPTURING, LassoAnimationConfig.CAPTURING_DURATION_MS)
             
             // Phase 4: PULLING_BACK
-            animatePhase(LassoThrowPhase.PULLING_BACK, 700L)
+            animatePhase(LassoThrowPhase.PULLING_BACK, LassoAnimationConfig.PULLING_BACK_DURATION_MS)
             
             // Phase 5: LAUNCHING (handled by callback)
             state = state.copy(phase = LassoThrowPhase.LAUNCHING)
@@ -137,7 +137,7 @@ class LassoThrowAnimationState {
         val radiusFactor = 1f - easeOutCubic(progress) * 0.3f
         return state.copy(
             progress = progress,
-            lassoRadius = 180f * radiusFactor,
+            lassoRadius = LassoAnimationConfig.INITIAL_LASSO_RADIUS * radiusFactor,
             lassoRotation = progress * 180f
         )
     }
@@ -154,7 +154,7 @@ class LassoThrowAnimationState {
         )
         
         // Loop contracts as it flies; the arc comes from the arcPoint trajectory
-        val currentLoopRadius = 180f - (180f - 80f) * eased  // Linear contraction
+        val currentLoopRadius = LassoAnimationConfig.INITIAL_LASSO_RADIUS - (LassoAnimationConfig.INITIAL_LASSO_RADIUS - LassoAnimationConfig.MIN_LASSO_RADIUS) * eased  // Linear contraction
         
         // Add extra rotation during flight
         val extraRotation = progress * 720f  // 2 full spins during flight
@@ -175,7 +175,7 @@ class LassoThrowAnimationState {
         return state.copy(
             progress = progress,
             lassoPosition = initialTargetPosition,
-            lassoRadius = 80f,
+            lassoRadius = LassoAnimationConfig.MIN_LASSO_RADIUS,
             capturedAppPosition = initialTargetPosition
         )
     }

@@ -290,7 +290,7 @@ class ScientistLauncher : LauncherBase {
                     scrollOffset += velocity
                     // The liquid follows the scroll velocity with a 5% per-step lag, so it sloshes
                     // after the carousel stops.
-                    visualLiquidVelocity += (velocity - visualLiquidVelocity) * 0.05f
+                    visualLiquidVelocity += (velocity - visualLiquidVelocity) * LIQUID_VISCOSITY_FACTOR
                     // The offset is wrapped into 0..totalContentWidthPx once per step. apps is
                     // non-empty here, so the modulo below is defined. An offset equal to the total
                     // width rounds to apps.size, which wraps to 0.
@@ -415,17 +415,16 @@ class ScientistLauncher : LauncherBase {
         // never change, so the call structure stays stable.
         val bobOffset = if (traits.hasBobbing) {
             val bobbing = rememberInfiniteTransition(label = "bobbing")
-            val val1 = bobbing.animateFloat(
+            bobbing.animateFloat(
                 -BOB_AMPLITUDE.value, BOB_AMPLITUDE.value,
                 infiniteRepeatable(tween(durationMillis = 2000, easing = LinearEasing), RepeatMode.Reverse),
                 "float_val"
-            ).value
-            val1.dp
+            ).value.dp
         } else 0.dp
 
         val beatScale = if (traits.hasHeartbeat) {
             val heartbeat = rememberInfiniteTransition(label = "heartbeat")
-            val b1 = heartbeat.animateFloat(
+            heartbeat.animateFloat(
                 1f, 1.15f,
                 infiniteRepeatable(
                     keyframes {
@@ -439,17 +438,15 @@ class ScientistLauncher : LauncherBase {
                     RepeatMode.Restart
                 ), "beat"
             ).value
-            b1
         } else 1f
 
         val phaseAlpha = if (traits.hasPhaseShift) {
             val phase = rememberInfiniteTransition(label = "phase")
-            val alpha1 = phase.animateFloat(
+            phase.animateFloat(
                 1f, 0.3f,
                 infiniteRepeatable(tween(durationMillis = 1500, easing = FastOutSlowInEasing), RepeatMode.Reverse),
                 "alpha"
             ).value
-            alpha1
         } else 1f
 
         var glitchOffsetX by remember { mutableStateOf(0f) }
@@ -491,10 +488,10 @@ class ScientistLauncher : LauncherBase {
 
         // The dp value is used as a bare number, so the sway is clamped to ±10 and turned back
         // into dp below.
-        val maxOffsetPx = MAX_SWAY_OFFSET.value
+        val maxOffsetDp = MAX_SWAY_OFFSET.value
         val liquidDynamicOffset = velocity * SWAY_VELOCITY_FACTOR
 
-        val baseOffset = liquidDynamicOffset.coerceIn(-maxOffsetPx, maxOffsetPx)
+        val baseOffset = liquidDynamicOffset.coerceIn(-maxOffsetDp, maxOffsetDp)
         val swayOffset = if (traits.hasDistortion) {
             (baseOffset + Random.nextFloat() * 4f - 2f).dp
         } else {
@@ -532,10 +529,10 @@ class ScientistLauncher : LauncherBase {
         }
 
         val acidBubbles = remember(traits.hasAcidCorrosion) {
-            if (!traits.hasAcidCorrosion) mutableStateListOf<AcidBubble>() else mutableStateListOf<AcidBubble>()
+            mutableStateListOf<AcidBubble>()
         }
         val trailPoints = remember(traits.hasBioLuminescence) {
-            if (!traits.hasBioLuminescence) mutableStateListOf<TrailPoint>() else mutableStateListOf<TrailPoint>()
+            mutableStateListOf<TrailPoint>()
         }
         val steamParticles = remember(traits.hasSteam) {
             if (!traits.hasSteam) return@remember emptyList<Steam>()
@@ -727,7 +724,7 @@ class ScientistLauncher : LauncherBase {
                     }
                     .drawWithContent {
                         drawContent()
-                        val tintColor = if (isGlitching) Color.Red.copy(alpha = 0.5f) else liquidColor.copy(alpha = 0.35f)
+                        val tintColor = if (isGlitching) Color.Red.copy(alpha = 0.5f) else liquidColor.copy(alpha = SUBMERGED_TINT_ALPHA)
                         drawRect(color = tintColor, blendMode = BlendMode.SrcAtop)
                     }
             ) {

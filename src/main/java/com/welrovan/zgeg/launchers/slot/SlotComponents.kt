@@ -61,18 +61,18 @@ fun SlotMachineDisplay(
     machineOffsetY: Dp
 ) {
     // Display position calculation based on actual machine rect
-    val displayLeftPx = machineWidth * 0.08f
+    val displayLeft = machineWidth * SlotConstants.DISPLAY_LEFT
     // The display spans 8% to 92% of the machine width, so it is centred horizontally, and 36% to
     // 78% of the height. For a 300x500dp machine that gives left 24dp, top 180dp, size 252x210dp.
-    val displayTopPx = machineHeight * 0.36f
-    val displayWidthPx = machineWidth * 0.84000003f
-    val displayHeightReal = machineHeight * 0.41999996f
+    val displayTop = machineHeight * SlotConstants.DISPLAY_TOP
+    val displayWidth = machineWidth * (SlotConstants.DISPLAY_RIGHT - SlotConstants.DISPLAY_LEFT)
+    val displayHeight = machineHeight * (SlotConstants.DISPLAY_BOTTOM - SlotConstants.DISPLAY_TOP)
     
     // Position display directly using calculated absolute position
-    val globalDisplayLeft = machineOffsetX + displayLeftPx
+    val globalDisplayLeft = machineOffsetX + displayLeft
     // These offsets are absolute, so the parent must place this Box at the same origin the machine
     // offsets are measured from.
-    val globalDisplayTop = machineOffsetY + displayTopPx
+    val globalDisplayTop = machineOffsetY + displayTop
     
     Box(
         modifier = Modifier
@@ -80,25 +80,25 @@ fun SlotMachineDisplay(
                 x = globalDisplayLeft,
                 y = globalDisplayTop
             )
-            .size(width = displayWidthPx, height = displayHeightReal),
+            .size(width = displayWidth, height = displayHeight),
         contentAlignment = Alignment.TopStart
     ) {
         // Calculate wheel dimensions relative to display
-        val wheelWidth = displayWidthPx * 0.22f
+        val wheelWidth = displayWidth * SlotConstants.WHEEL_WIDTH_FRACTION
         // Height 90% plus a top of 5% leaves an equal 5% margin below. For a 210dp display the
         // wheels are 189dp tall, starting at 10.5dp.
-        val wheelHeight = displayHeightReal * 0.9f
-        val wheelTop = displayHeightReal * 0.05f
+        val wheelHeight = displayHeight * SlotConstants.WHEEL_HEIGHT_FRACTION
+        val wheelTop = displayHeight * SlotConstants.DISPLAY_PADDING_TOP
         
         // Wheel positions (as fractions of display width)
-        val wheelPositions = listOf(0.20f, 0.50f, 0.80f)
+        val wheelPositions = listOf(SlotConstants.WHEEL_1_CENTER_X, SlotConstants.WHEEL_2_CENTER_X, SlotConstants.WHEEL_3_CENTER_X)
         
         // Only the first three wheels are drawn. wheelStates must have at least as many entries as
         // the drawn wheels, or indexing it throws.
         wheels.forEachIndexed { index, wheel ->
             if (index < wheelPositions.size) {
                 val posFraction = wheelPositions[index]
-                val wheelCenterX = displayWidthPx * posFraction
+                val wheelCenterX = displayWidth * posFraction
                 // Centres are 30% of the display width apart and each wheel is 22% wide, so
                 // neighbours never overlap. For 252dp, the first wheel's left edge is 50.4 - 27.72
                 // = 22.68dp.

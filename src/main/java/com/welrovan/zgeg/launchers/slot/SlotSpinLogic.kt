@@ -52,7 +52,7 @@ private fun createSingleWheel(allApps: List<AppInfo>): SlotWheel {
     val wheelApps = mutableListOf<AppInfo>()
 
     // Create a repeating sequence for infinite spin effect
-    val totalItems = 50 // How many items in the wheel (determines loop length)
+    val totalItems = SlotConstants.WHEEL_APPS_COUNT // How many items in the wheel (determines loop length)
 
     repeat(totalItems) {
         // Apps are drawn with replacement, so the wheel always has 50 entries and may repeat an
@@ -98,7 +98,7 @@ fun canSpin(isSpinning: Boolean, apps: List<AppInfo>): Boolean {
  * @param density Pixel density for dp-to-px conversion
  * @param onSpinComplete Callback with list of final app selections
  */
-@Suppress("LocalVariableName", "UNCHECKED_CAST")
+@Suppress("UNCHECKED_CAST")
 fun startSpinAnimation(
     coroutineScope: CoroutineScope,
     wheelStates: List<MutableState<WheelState>>,
@@ -106,14 +106,13 @@ fun startSpinAnimation(
     density: Density,
     onSpinComplete: (List<AppInfo>) -> Unit,
 ) {
-    val _NUMBER_OF_WHEELS = 3
-    val results = MutableList<AppInfo?>(_NUMBER_OF_WHEELS) { null }
+    val results = MutableList<AppInfo?>(SlotConstants.NUMBER_OF_WHEELS) { null }
 
     coroutineScope.launch {
         val wheelJobs = wheelStates.mapIndexed { index, state ->
             launch {
                 // Wheels start 0, 500 and 1000 ms apart.
-                val staggerDelay = index * 500L
+                val staggerDelay = index * SlotConstants.WHEEL_STAGGER_DELAY_MS
                 spinSingleWheel(state, slotWheels[index], staggerDelay, density) { app ->
                     results[index] = app
                 }

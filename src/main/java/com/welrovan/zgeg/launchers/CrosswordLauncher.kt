@@ -104,10 +104,10 @@ class CrosswordLauncher : LauncherBase {
 
     @Composable
     override fun LauncherUI() {
-        val config = LocalConfiguration.current
+        val configuration = LocalConfiguration.current
         val context = LocalContext.current
-        val screenWidthDp = config.screenWidthDp
-        val screenHeightDp = config.screenHeightDp
+        val screenWidthDp = configuration.screenWidthDp
+        val screenHeightDp = configuration.screenHeightDp
 
         var currentScreen by remember { mutableStateOf(Screen.LETTER_SELECTION) }
         var letterRange by remember { mutableStateOf('A'..'Z') }
@@ -123,7 +123,7 @@ class CrosswordLauncher : LauncherBase {
 
         // Re-runs whenever the initialized flag flips.
         LaunchedEffect(isInitialized) {
-            launcherUIEffect(context, isInitializedState)
+            initializeAppsIfNeeded(context, isInitializedState)
         }
 
         when (currentScreen) {
@@ -233,8 +233,7 @@ class CrosswordLauncher : LauncherBase {
                             if (match != null) {
                                 // Lookup is by sanitized name, the same key used to build
                                 // appWords.
-                                val apps = wordToApps[match.word]
-                                val app = apps?.firstOrNull()
+                                val app = wordToApps[match.word]?.firstOrNull()
                                 if (app != null) {
                                     appManager.launchApp(app)
                                 }
@@ -275,7 +274,7 @@ class CrosswordLauncher : LauncherBase {
             .take(100) // cap input size
         if (sorted.isEmpty()) return grid
 
-        var totalWordCount = 0
+        var placedWordCount = 0
 
         // Place first word in the center, horizontally if it fits
         val firstWord = sorted.first()
@@ -285,12 +284,12 @@ class CrosswordLauncher : LauncherBase {
             val startRow = rows / 2
             val startCol = (cols - firstWord.length) / 2
             placeHorizontal(grid, startRow, startCol, firstWord)
-            totalWordCount++
+            placedWordCount++
         } else if (firstWord.length <= rows) {
             val startRow = (rows - firstWord.length) / 2
             val startCol = cols / 2
             placeVertical(grid, startCol, startRow, firstWord)
-            totalWordCount++
+            placedWordCount++
         }
 
         // Place remaining words, preferring an overlap with placed letters
@@ -300,7 +299,7 @@ class CrosswordLauncher : LauncherBase {
             if (word.length <= cols || word.length <= rows) {
                 val placed = tryPlaceWithOverlap(grid, rows, cols, word) ||
                     tryPlaceAnywhere(grid, rows, cols, word)
-                if (placed) totalWordCount++
+                if (placed) placedWordCount++
             }
         }
 
@@ -391,7 +390,7 @@ class CrosswordLauncher : LauncherBase {
     }
 
     /** Loads the installed apps until the repository reports them loaded; fills appWords/wordToApps. */
-    private suspend fun launcherUIEffect(context: Context, isInitializedState: State<Boolean>) {
+    private suspend fun initializeAppsIfNeeded(context: Context, isInitializedState: State<Boolean>) {
         if (!isInitializedState.value) {
             AppRepository.initialize(context)
         }
@@ -532,7 +531,7 @@ class CrosswordLauncher : LauncherBase {
             .sortedByDescending { it.length }
         if (sorted.isEmpty()) return CrosswordResult(grid, emptySet(), emptyList(), 0, 0)
 
-        var totalWords = 0
+        var placedWordsCount = 0
 
         val first = sorted.first()
         if (first.length <= cols) {
@@ -542,14 +541,14 @@ class CrosswordLauncher : LauncherBase {
             // Column offset centres the word. Example: 10 columns, 6 letters → starts at column 2.
             firstLetterCells.add(r to c) // track first cell
             placedWordsList.add(PlacedWord(first, r, c, SelectionDirection.HORIZONTAL, first.length))
-            totalWords++
+            placedWordsCount++
         } else if (first.length <= rows) {
             val r = (rows - first.length) / 2
             val c = cols / 2
             placeVertical(grid, c, r, first)
             firstLetterCells.add(r to c) // track first cell
             placedWordsList.add(PlacedWord(first, r, c, SelectionDirection.VERTICAL, first.length))
-            totalWords++
+            placedWordsCount++
         }
 
         for (i in 1 until sorted.size) {
@@ -558,7 +557,7 @@ class CrosswordLauncher : LauncherBase {
             if (word.length <= cols || word.length <= rows) {
                 val placed = tryPlaceWithOverlapResult(grid, rows, cols, word, firstLetterCells, placedWordsList) ||
                     tryPlaceAnywhereResult(grid, rows, cols, word, firstLetterCells, placedWordsList)
-                if (placed) totalWords++
+                if (placed) placedWordsCount++
             }
         }
 
@@ -569,7 +568,7 @@ class CrosswordLauncher : LauncherBase {
             }
         }
 
-        return CrosswordResult(grid, firstLetterCells, placedWordsList, totalWords, sorted.size)
+        return CrosswordResult(grid, firstLetterCells, placedWordsList, placedWordsCount, sorted.size)
     }
 
     // Variant of tryPlaceWithOverlap that records first cells and placements

@@ -200,7 +200,7 @@ class DoodleJumpLauncher : LauncherBase {
                     apps = apps,
                     tiltX = tiltX,
                     isBoosting = isBoosting,
-                    boostTaps = isBoostingState,
+                    isBoostingState = isBoostingState,
                     onBoostConsumed = { isBoosting = false },
                     onScoreChanged = { newScore -> score = newScore },
                     onLastPlatformApp = { app -> lastPlatformApp = app },
@@ -257,7 +257,7 @@ class DoodleJumpLauncher : LauncherBase {
         apps: List<AppInfo>,
         tiltX: Float,
         isBoosting: Boolean,
-        boostTaps: MutableState<Boolean>,
+        isBoostingState: MutableState<Boolean>,
         onBoostConsumed: () -> Unit,
         onScoreChanged: (Int) -> Unit,
         onLastPlatformApp: (AppInfo) -> Unit,
@@ -446,7 +446,7 @@ class DoodleJumpLauncher : LauncherBase {
                 .height(400.dp)
                 .clip(RoundedCornerShape(20.dp))
                 .background(GAME_BACKGROUND)
-                .pointerInput(Unit) { handleBoostTaps(boostTaps) }
+                .pointerInput(Unit) { handleBoostTaps(isBoostingState) }
                 .onSizeChanged { size ->
                     canvasW = size.width.toFloat()
                     // A new size restarts the init effect, which rebuilds the platforms and resets

@@ -53,7 +53,7 @@ class MemoryCardItem(
         }
         
         // A tap on a matched card launches its app.
-        val onCardLongClick: () -> Unit = remember(launcher, cards, index) {
+        val onMatchedClick: () -> Unit = remember(launcher, cards, index) {
             { 
                 launcher.appManager.launchApp(cards.value[index].app) 
             }
@@ -65,7 +65,7 @@ class MemoryCardItem(
             index = index,
             gridDimensions = gridDimensions,
             onClick = onCardClick,
-            onMatchedClick = onCardLongClick
+            onMatchedClick = onMatchedClick
         )
     }
 }

@@ -465,11 +465,10 @@ class MemoryLauncher : LauncherBase {
             particles.forEach { particle ->
                 val x = particle.x * size.width
                 val y = particle.y * size.height
-                val rotation = particle.rotation
 
                 withTransform({
                     // Each rectangle rotates about its particle's (x, y) point.
-                    rotate(rotation, Offset(x, y))
+                    rotate(particle.rotation, Offset(x, y))
                 }) {
                     drawRect(
                         color = particle.color,

@@ -65,12 +65,11 @@ class SlotMachineLauncher : LauncherBase {
         val density = LocalDensity.current
 
         val slotWheels = remember(availableApps.value) {
-            createSlotWheels(availableApps.value, 3)
+            createSlotWheels(availableApps.value, SlotConstants.NUMBER_OF_WHEELS)
         }
-        // The count 3 must match createSlotWheels and the size check in the jackpot test.
-        val wheelStates = remember { createWheelStates(3) }
+        val wheelStates = remember { createWheelStates(SlotConstants.NUMBER_OF_WHEELS) }
         // One entry per wheel, each null until the first spin completes.
-        val spinResults = remember { mutableStateOf<List<AppInfo?>>(List(3) { null }) }
+        val spinResults = remember { mutableStateOf<List<AppInfo?>>(List(SlotConstants.NUMBER_OF_WHEELS) { null }) }
         val effectiveWallpaper = wallpaperManager.getEffectiveWallpaper(
             LauncherFactory.LauncherType.SLOT_MACHINE,
             false
@@ -89,7 +88,7 @@ class SlotMachineLauncher : LauncherBase {
                     isJackpot.value = false
 
                     // JACKPOT is left out of the random pick, so jackpot lights appear only after
-                    // a matching spin or a tap on the lights.
+                    // a matching spin or the debug jackpot button.
                     val availableModes = LightMode.entries.filter { it != LightMode.JACKPOT }
                     lightMode.value = availableModes[Random.nextInt(availableModes.size)]
 
@@ -106,7 +105,7 @@ class SlotMachineLauncher : LauncherBase {
                             isSpinning.value = false
 
                             // Jackpot when all three wheels stop on the same app
-                            if (results.size == 3 &&
+                            if (results.size == SlotConstants.NUMBER_OF_WHEELS &&
                                 results.all { it != null } &&
                                 results[0]?.packageName == results[1]?.packageName &&
                                 results[1]?.packageName == results[2]?.packageName
@@ -130,7 +129,7 @@ class SlotMachineLauncher : LauncherBase {
             }
 
         // Forces jackpot mode without a matching spin; it stays until the next spin clears it.
-        val handleLightClick = remember {
+        val handleDebugJackpotClick = remember {
             {
                 isJackpot.value = true
                 lightMode.value = LightMode.JACKPOT
@@ -146,7 +145,7 @@ class SlotMachineLauncher : LauncherBase {
             lightMode = lightMode.value,
             onSpinClicked = handleSpinClick,
             onAppSelected = handleAppClick,
-            onDebugJackpot = handleLightClick
+            onDebugJackpot = handleDebugJackpotClick
         )
     }
 }
@@ -176,7 +175,7 @@ private fun SlotMachineLayout(
 
         // Fit the machine into 95% of the limiting screen dimension
         val screenAspect = screenWidth / screenHeight
-        val machineAspect = 1.05f
+        val machineAspect = SlotConstants.MACHINE_ASPECT_RATIO
 
         val machineWidth: Dp
         val machineHeight: Dp
@@ -243,7 +242,7 @@ private fun SlotMachineLayout(
                 offsetX = machineOffsetX,
                 offsetY = machineOffsetY,
                 mode = lightMode,
-                minAlpha = 0.15f
+                minAlpha = SlotConstants.LIGHTS_MIN_ALPHA
             )
 
             // 3. Slot Machine Artwork
@@ -260,7 +259,7 @@ private fun SlotMachineLayout(
             // 4. Spin Button
             val machineBottom = machineOffsetY + machineHeight
             // The spin button sits below the machine's bottom edge by 12% of the machine's height.
-            val spinButtonY = machineBottom + (machineHeight * 0.12f)
+            val spinButtonY = machineBottom + (machineHeight * SlotConstants.SPIN_BUTTON_TOP_MARGIN)
 
             // Jackpot bounce offsets of the spin button
             var bounceOffsetX by androidx.compose.runtime.remember { androidx.compose.runtime.mutableStateOf(0.dp) }
@@ -273,13 +272,13 @@ private fun SlotMachineLayout(
                 if (isJackpot) {
                     // Base horizontal jump. The random factor 0.9 + k*0.1 with k in 0..13 spans
                     // 0.9 to 2.2, so each jump moves 270dp to 660dp sideways.
-                    val density = 300.dp
+                    val baseJumpX = 300.dp
                     // Candidate jumps as (x, y) offsets from the button's resting position
                     val directions = listOf(
-                        { density * (0.9f + (0..13).random() * 0.1f) to if ((0..1).random() == 0) 0.dp else -screenHeight * 0.4f } ,         // Right and Down
-                        { density * (0.9f + (0..13).random() * 0.1f) to -screenHeight * 0.4f },        // Right and Up
-                        { -density * (0.9f + (0..13).random() * 0.1f) to -screenHeight * 0.4f },       // Left and Up
-                        { -density * (0.9f + (0..13).random() * 0.1f) to (screenHeight / 10f) } ,        // Left and Down
+                        { baseJumpX * (0.9f + (0..13).random() * 0.1f) to if ((0..1).random() == 0) 0.dp else -screenHeight * 0.4f } ,         // Right and Down
+                        { baseJumpX * (0.9f + (0..13).random() * 0.1f) to -screenHeight * 0.4f },        // Right and Up
+                        { -baseJumpX * (0.9f + (0..13).random() * 0.1f) to -screenHeight * 0.4f },       // Left and Up
+                        { -baseJumpX * (0.9f + (0..13).random() * 0.1f) to (screenHeight / 10f) } ,        // Left and Down
                     )
 
                     var fromX = 0.dp

@@ -241,7 +241,7 @@ class VolumeSliderLauncher : LauncherBase {
             label = "appScale"
         )
 
-        val alphaAnimation =
+        val rowAlpha =
             if (isSelected) 1.0f else 0.5f
 
         Column(
@@ -253,7 +253,7 @@ class VolumeSliderLauncher : LauncherBase {
                 modifier = Modifier
                     .fillMaxWidth()
                     .scale(scaleAnimation)
-                    .alpha(alphaAnimation)
+                    .alpha(rowAlpha)
                     .then(
                         if (onClick != null) {
                             // Rows are clickable only when a handler is passed; this launcher

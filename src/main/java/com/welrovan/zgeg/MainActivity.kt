@@ -242,7 +242,7 @@ class MainActivity : ComponentActivity() {
 
     /**
      * Declared below onCreate but initialized with the other properties before onCreate runs.
-     * Incremented by onWallpaperSelected and read inside setContent, so each pick forces the
+     * Incremented by onWallpaperUpdated and read inside setContent, so each pick forces the
      * background and SettingsScreen to recompose.
      */
     private var wallpaperUpdateTick by mutableStateOf(0)

@@ -24,8 +24,8 @@ internal class NoneSelectionRow(
     private val onDismiss: () -> Unit
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
-        with(item) {
+    operator fun invoke(itemScope: LazyItemScope) {
+        with(itemScope) {
             // Selected only while currentSelection is null. The new selection is reported before
             // onDismiss runs.
             Row(

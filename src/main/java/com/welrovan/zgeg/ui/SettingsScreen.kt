@@ -192,8 +192,7 @@ fun SettingsScreen(
                         title = "Performance Monitor",
                         subtitle = if (isPerfMonitorEnabled) "Enabled" else "Disabled",
                         onClick = {
-                            val newValue = !isPerfMonitorEnabled
-                            settingsManager.setPerfMonitorEnabled(newValue)
+                            settingsManager.setPerfMonitorEnabled(!isPerfMonitorEnabled)
                         }
                     )
                 }
@@ -300,8 +299,7 @@ fun SettingsScreen(
                         subtitle = if (autoLaunchDefault) "Enabled - Launch default on startup" 
                                   else "Disabled - Show launcher selector",
                         onClick = {
-                            val newValue = !autoLaunchDefault
-                            settingsManager.setAutoLaunchDefault(newValue)
+                            settingsManager.setAutoLaunchDefault(!autoLaunchDefault)
                         }
                     )
                     
@@ -327,8 +325,7 @@ fun SettingsScreen(
                         subtitle = if (isLoggingEnabled) "Tap to disable logging" 
                                   else "Tap to enable logging",
                         onClick = {
-                            val newValue = !isLoggingEnabled
-                            settingsManager.setLoggingEnabled(newValue)
+                            settingsManager.setLoggingEnabled(!isLoggingEnabled)
                         }
                     )
                     

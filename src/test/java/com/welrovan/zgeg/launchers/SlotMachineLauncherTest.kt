@@ -1,6 +1,7 @@
 package com.welrovan.zgeg.launchers
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import com.welrovan.zgeg.TestApps
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,7 +65,8 @@ class SlotMachineLauncherTest {
             .filter { it.boundsInRoot.width > 0 && it.boundsInRoot.center.x in reel.left..reel.right }
             .minBy { abs(it.boundsInRoot.center.y - reel.center.y) }
             .config[SemanticsProperties.ContentDescription].first()
-        firstReel().performClick()
+        // a jackpot's bouncing SPIN button may cover the reel, so the reel's own click is run
+        firstReel().performSemanticsAction(SemanticsActions.OnClick)
         val expected = if (centred == "Zgeg") "com.welrovan.zgeg" else "test.app." + centred.lowercase()
         assertEquals(expected, shadowOf(rule.activity).nextStartedActivity.component!!.packageName)
     }
